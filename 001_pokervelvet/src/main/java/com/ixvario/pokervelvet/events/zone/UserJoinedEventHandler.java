@@ -1,0 +1,54 @@
+package com.ixvario.pokervelvet.events.zone;
+
+import com.ixvario.pokervelvet.extensions.zone.RoomResizing;
+import com.ixvario.pokervelvet.extensions.zone.VelvetPokerZoneExtension;
+import com.ixvario.pokervelvet.util.Utils;
+import com.smartfoxserver.v2.core.ISFSEvent;
+import com.smartfoxserver.v2.core.SFSEventParam;
+import com.smartfoxserver.v2.entities.Room;
+import com.smartfoxserver.v2.entities.User;
+import com.smartfoxserver.v2.exceptions.SFSErrorCode;
+import com.smartfoxserver.v2.exceptions.SFSErrorData;
+import com.smartfoxserver.v2.exceptions.SFSException;
+import com.smartfoxserver.v2.extensions.BaseServerEventHandler;
+import com.smartfoxserver.v2.extensions.ExtensionLogLevel;
+
+/**
+ * Event executed when USER_JOIN event is dispatched
+ * (user has joined room)
+ * I resize room.
+ * 
+ */
+public class UserJoinedEventHandler extends BaseServerEventHandler 
+{
+	/**
+	 * handleServerEvent
+	 * This method is being executed when USER_JOIN event is dispatched
+	 * 
+	 * @param ISFSEvent event - event
+	 * @throws SFSException
+	 */
+	@Override
+	public void handleServerEvent(ISFSEvent event) throws SFSException
+	{
+		VelvetPokerZoneExtension extension = (VelvetPokerZoneExtension)getParentExtension();
+
+		User user = (User)event.getParameter(SFSEventParam.USER);
+		Room room = (Room)event.getParameter(SFSEventParam.ROOM);
+		String method = "ZONE UserJoinedEventHandler RoomId="+room.getId()+", UserId="+user.getId()+" - ";
+		trace(ExtensionLogLevel.DEBUG, method+" start");
+
+		try
+		{
+			if (room.isGame())
+				RoomResizing.roomResize(room, user, this, extension);
+		}
+		catch(Exception e)
+		{
+			SFSErrorData errData = new SFSErrorData(SFSErrorCode.GENERIC_ERROR);
+	        errData.addParameter("Error: "+e.getMessage());
+	    	trace(ExtensionLogLevel.ERROR, Utils.getStackTrace(e));
+	        throw new SFSException("ZONE UserJoinedEventHandler Error occurred: "+e.getMessage(), errData);
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package com.ixvario.pokervelvet.requests.zone;
+
+import com.ixvario.pokervelvet.assets.GiftHandler;
+import com.ixvario.pokervelvet.dao.PortfolioDao;
+import com.ixvario.pokervelvet.dao.UserDao;
+import com.ixvario.pokervelvet.dao.entity.Gift;
+import com.ixvario.pokervelvet.dao.entity.UserData;
+import com.ixvario.pokervelvet.extensions.zone.PlayerDataHandling;
+import com.ixvario.pokervelvet.extensions.zone.VelvetPokerZoneExtension;
+import com.ixvario.pokervelvet.util.Utils;
+import com.smartfoxserver.v2.entities.User;
+import com.smartfoxserver.v2.entities.data.ISFSArray;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.entities.data.SFSObject;
+import com.smartfoxserver.v2.entities.variables.SFSUserVariable;
+import com.smartfoxserver.v2.entities.variables.UserVariable;
+import com.smartfoxserver.v2.extensions.BaseClientRequestHandler;
+import com.smartfoxserver.v2.extensions.ExtensionLogLevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BuyPortfolioRequestHandler extends BaseClientRequestHandler 
+{
+
+	@Override
+	public void handleClientRequest(User sender, ISFSObject params) 
+	{
+		VelvetPokerZoneExtension extension = (VelvetPokerZoneExtension) getParentExtension();
+		long requestId = params.getLong("giftId");
+		long requestOwnerId = params.getLong("giftOwner");
+		String logPfx = "ZONE BuyPortfolioRequestHandler handleClientRequest User=" + sender.getName() + " giftId=" + requestId + " ownerDbId=" + requestOwnerId
+				+ " - ";
+		trace(ExtensionLogLevel.DEBUG, logPfx + " start");
+		
+		try
+		{
+			long senderDbId = sender.getVariable("dbID").getDoubleValue().longValue();	
+			Gift bought = GiftHandler.buyGift(senderDbId, requestId, 1);
+			UserDao userDao = new UserDao();
+			// this is the owner of the portfolio - the one that must be updated
+			UserData receiver = userDao.findById(requestOwnerId); 
+			PortfolioDao.addNewPortfolio(receiver, bought);
+			User receiverUser = getApi().getUserByName(receiver.getEmail());
+			trace(ExtensionLogLevel.DEBUG, logPfx + " successfully bought portfolio gift for " + receiver.getEmail() + "!");
+
+			ISFSArray portfolio = PlayerDataHandling.getPortfolioItems(requestOwnerId);
+			List<UserVariable> userVars = new ArrayList<UserVariable>();
+			userVars.add(new SFSUserVariable("portfolio", portfolio, false));
+			userVars.addAll(receiver.getUserResourceVariables());
+			getApi().setUserVariables(receiverUser, userVars, true, false);
+			
+        	// and inform receiver about the transaction - but only if different than 
+			// the buyer (which does not need notification)
+			if (requestOwnerId != senderDbId)			
+			{
+				ISFSObject informNewGift = new SFSObject();
+				informNewGift.putLong("giftId", bought.getId());
+				informNewGift.putLong("giftBuyer", sender.getId());
+				extension.send("resp_PortfolioBought", informNewGift, receiverUser, false);
+			}
+
+			
+		}
+		catch (Exception e)
+		{
+			trace(ExtensionLogLevel.ERROR, "ZONE BuyPortfolioRequestHandler handleClientRequest() Exception happened - "+e.getMessage());
+			trace(ExtensionLogLevel.ERROR,Utils.getStackTrace(e));
+			ISFSObject resObj = new SFSObject();
+			resObj.putUtfString("exceptionCode", "E007");
+			send("exception", resObj, sender);
+		}
+		
+	}
+
+}
