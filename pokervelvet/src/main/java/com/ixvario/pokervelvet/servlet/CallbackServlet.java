@@ -56,7 +56,7 @@ public class CallbackServlet extends HttpServlet {
 		System.out.println(method + "returned code=" + code);
 		
 		// Now a post is needed to get access_token
-		String body = post("https://accounts.google.com/o/oauth2/token", 
+		String body = post(PokerVelvetConfig.getStringValue("store.play.oauth.tokenUrl"), 
 				ImmutableMap.<String,String>builder()
 				.put("code", code)
 				.put("client_id", clientId)

@@ -10,6 +10,7 @@ import com.ixvario.pokervelvet.events.room.SpectatorToPlayerEventHandler;
 import com.ixvario.pokervelvet.events.room.UserDisconnectEventHandler;
 import com.ixvario.pokervelvet.events.room.UserJoinedEventHandler;
 import com.ixvario.pokervelvet.events.room.UserLeavedEventHandler;
+import com.ixvario.pokervelvet.events.room.UserLogoutEventHandler;
 import com.ixvario.pokervelvet.requests.room.BuyGiftsRequestHandler;
 import com.ixvario.pokervelvet.requests.room.GameActionCallRequestHandler;
 import com.ixvario.pokervelvet.requests.room.GameActionCheckRequestHandler;
@@ -124,6 +125,7 @@ public class VelvetPokerRoomExtension extends SFSExtension {
 		// add event and request handlers
 		addEventHandler(SFSEventType.USER_LEAVE_ROOM, UserLeavedEventHandler.class);
 		addEventHandler(SFSEventType.USER_DISCONNECT, UserDisconnectEventHandler.class);
+		addEventHandler(SFSEventType.USER_LOGOUT, UserLogoutEventHandler.class);
 		addEventHandler(SFSEventType.SPECTATOR_TO_PLAYER, SpectatorToPlayerEventHandler.class);
 		addEventHandler(SFSEventType.PLAYER_TO_SPECTATOR, PlayerToSpectatorEventHandler.class);
 		addEventHandler(SFSEventType.USER_JOIN_ROOM, UserJoinedEventHandler.class);

@@ -221,7 +221,7 @@ public class PlayerDataHandling {
 			migratedUser.setPassword(hashPassword);
 			migratedUser.setNickname(userNickname);
 			migratedUser.addChips(chipsReward);
-			migratedUser.addChips(goldReward);
+			migratedUser.addGold(goldReward);
 			migratedUser.setGuest(false);
 			userDao.update();
 			trace.debug(method + "successfully migrated account to " + migratedUser.toString());

@@ -2,6 +2,7 @@ package com.ixvario.pokervelvet.requests.zone;
 
 import com.ixvario.pokervelvet.common.PokerVelvetConfig;
 import com.ixvario.pokervelvet.common.VelvetPokerException;
+import com.ixvario.pokervelvet.dao.EntityManagerHelper;
 import com.ixvario.pokervelvet.dao.MoneyTransferDAO;
 import com.ixvario.pokervelvet.dao.UserDao;
 import com.ixvario.pokervelvet.dao.entity.MoneyTransfer;
@@ -76,7 +77,9 @@ public class MoneyTransferRequestHandler extends BaseClientRequestHandler {
 					// write transfer to Money Transfer table
 					MoneyTransferDAO transferDAO = new MoneyTransferDAO();
 					MoneyTransfer moneyTransfer = new MoneyTransfer(transferrer, receiver, transferAmount);
+					EntityManagerHelper.getEntityManager().getTransaction().begin();
 					transferDAO.save(moneyTransfer);
+					EntityManagerHelper.getEntityManager().getTransaction().commit();
 					
 					trace(ExtensionLogLevel.DEBUG, log + "AFTER: senderChips=" + transferrer.getChips() + "dailyMoneyTransferCounter=" + transferrer.getDailyMoneyTransferCounter() + ", receiverChips=" + receiver.getChips());
 					

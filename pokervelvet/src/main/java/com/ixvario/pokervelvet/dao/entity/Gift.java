@@ -1,0 +1,112 @@
+package com.ixvario.pokervelvet.dao.entity;
+
+import com.ixvario.pokervelvet.dao.Model;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+/**
+ * A gift or portfolio item that can be bought with chips or gold
+ */
+@Entity
+@Table(name = "gifts")
+public class Gift implements Model {
+
+	@Id
+	@GeneratedValue(strategy = GenerationType.IDENTITY)
+	@Column(name = "id")
+	protected long id;
+
+	@Column(name = "name")
+	protected String name;
+
+	@Column(name = "chips_price")
+	protected long chipsPrice;
+
+	@Column(name = "gold_price")
+	protected int goldPrice;
+
+	@ManyToOne
+	@JoinColumn(name = "group_id")
+	private GiftGroup giftGroup;
+
+	@Column(name = "image_file_name")
+	private String imageFileName;
+
+	@Column(name = "exists_in_client")
+	private boolean existsInClient;
+
+	@Column(name = "status")
+	private byte status;
+
+	public long getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public long getChipsPrice() {
+		return chipsPrice;
+	}
+
+	public void setChipsPrice(long chipsPrice) {
+		this.chipsPrice = chipsPrice;
+	}
+
+	public int getGoldPrice() {
+		return goldPrice;
+	}
+
+	public void setGoldPrice(int goldPrice) {
+		this.goldPrice = goldPrice;
+	}
+
+	public GiftGroup getGiftGroup() {
+		return giftGroup;
+	}
+
+	public void setGiftGroup(GiftGroup giftGroup) {
+		this.giftGroup = giftGroup;
+	}
+
+	public String getImageFileName() {
+		return imageFileName;
+	}
+
+	public void setImageFileName(String imageFileName) {
+		this.imageFileName = imageFileName;
+	}
+
+	public boolean isExistsInClient() {
+		return existsInClient;
+	}
+
+	public void setExistsInClient(boolean existsInClient) {
+		this.existsInClient = existsInClient;
+	}
+
+	public byte getStatus() {
+		return status;
+	}
+
+	public void setStatus(byte status) {
+		this.status = status;
+	}
+
+	@Override
+	public String toString() {
+		return "Gift [id=" + id + ", name=" + name + ", chipsPrice=" + chipsPrice + ", goldPrice=" + goldPrice + "]";
+	}
+}

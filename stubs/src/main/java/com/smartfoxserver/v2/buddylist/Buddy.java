@@ -1,0 +1,10 @@
+// Stand-in for SmartFoxServer 2X (not the real product): a buddy in a buddy list.
+package com.smartfoxserver.v2.buddylist;
+
+public interface Buddy {
+	String getName();
+
+	BuddyList getParentBuddyList();
+
+	void setParentBuddyList(BuddyList buddyList);
+}
