@@ -25,7 +25,7 @@ public class TaskScheduler {
 		return new Task(executor.schedule(() -> {
 			try {
 				task.run();
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				log.error("Scheduled task failed: " + task, e);
 			}
 		}, delay, unit));
