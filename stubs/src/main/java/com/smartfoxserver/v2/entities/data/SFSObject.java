@@ -1,5 +1,5 @@
 // Stand-in for SmartFoxServer 2X (not the real product): a map of typed values, with JSON in (console
-// input) and out (console output; byte arrays are shown by their length).
+// input, byte arrays as base64 strings) and out (console output; byte arrays are shown by their length).
 package com.smartfoxserver.v2.entities.data;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -106,8 +106,10 @@ public class SFSObject implements ISFSObject {
 		return (String) data.get(key);
 	}
 
+	// console input carries a byte array as a base64 string
 	public byte[] getByteArray(String key) {
-		return (byte[]) data.get(key);
+		Object value = data.get(key);
+		return value instanceof String ? java.util.Base64.getDecoder().decode((String) value) : (byte[]) value;
 	}
 
 	public ISFSObject getSFSObject(String key) {
