@@ -1,0 +1,89 @@
+package com.ixvario.pokervelvet.zone;
+
+import static com.ixvario.pokervelvet.TestServer.json;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.ixvario.pokervelvet.TestServer;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
+import com.smartfoxserver.v2.standin.Client;
+
+import standin.AppleStore;
+import standin.GooglePlay;
+
+/** Jobs 18 (Apple) and 19 (Google Play): refused unpaid, credited once when paid, refused as a duplicate. */
+class PurchaseTest extends ZoneTestBase {
+
+	static final String CHIPS = "com.ixvario.pokervelvet.chips10000";
+	static final String GOLD = "com.ixvario.pokervelvet.gold50";
+	static final String TRANS = "SELECT CONCAT_WS(' ', quantity, receipt_validated, tid_validated) FROM product_trans WHERE store_type = ";
+
+	Client ann;
+
+	@BeforeEach
+	void start() throws Exception {
+		host = TestServer.start(userRow("ann"), "INSERT INTO store_config (name, value) VALUES ('play.refreshToken', 'refresh-1')");
+		ann = login("ann");
+	}
+
+	String refusal() {
+		ISFSObject e = ann.last("exception").params;
+		ann.clear();
+		return e.getUtfString("exceptionCode") + " " + e.getUtfString("exceptionText");
+	}
+
+	void apple(String receipt, String transaction) {
+		ann.send("req_InAppPurchase", json("{\"purchaseProduct\":\"" + CHIPS + "\",\"purchaseReceipt\":\"" + receipt
+				+ "\",\"purchaseTransactionId\":\"" + transaction + "\"}"));
+	}
+
+	void play(String token, String order) {
+		ann.send("req_InAppPurchaseAnd", json("{\"purchaseProduct\":\"" + GOLD + "\",\"purchaseReceipt\":\"" + token
+				+ "\",\"purchaseTimeAnd\":1700000000000,\"purchaseSignatureAnd\":\"sig\",\"purchaseJsonAnd\":\"{\\\"orderId\\\":\\\"" + order
+				+ "\\\",\\\"productId\\\":\\\"" + GOLD + "\\\",\\\"purchaseToken\\\":\\\"" + token + "\\\"}\"}"));
+	}
+
+	@Test
+	void applePurchase() throws Exception {
+		apple("receipt-a1", "apple-t1");
+		assertEquals("E010 Purchase validation failed - purchase receipt invalid!!", refusal());
+		assertEquals("0 0 1", TestServer.query(TRANS + "'AppleStore' AND transaction_id = 'apple-t1'"));
+		assertEquals(5000, ((Number) col("chips", "ann")).intValue());
+
+		AppleStore.markPaid("receipt-a2", CHIPS, "apple-t2");
+		apple("receipt-a2", "apple-t2");
+		ISFSObject ok = ann.last("resp_InAppPurchaseOK").params;
+		assertEquals(10000, ok.getInt("productQuantity"));
+		assertFalse(ok.getBool("productIsGold"));
+		assertEquals(15000, chips(ann));
+		assertEquals("10000 1 1", TestServer.query(TRANS + "'AppleStore' AND transaction_id = 'apple-t2'"));
+
+		apple("receipt-a2", "apple-t2");
+		assertEquals("E010 Purchase validation failed - purchase already done!!", refusal());
+		assertEquals(15000, ((Number) col("chips", "ann")).intValue());
+		assertEquals(3, num("SELECT COUNT(*) FROM product_trans"));
+	}
+
+	@Test
+	void playPurchase() throws Exception {
+		play("token-p1", "order-1");
+		assertEquals("E018 Purchase validation failed - purchase receipt invalid!!", refusal());
+		assertEquals("0 0 1", TestServer.query(TRANS + "'PlayStore' AND transaction_id = 'order-1'"));
+		assertEquals(0, ((Number) col("gold", "ann")).intValue());
+
+		GooglePlay.markPurchased(GOLD, "token-p2");
+		play("token-p2", "order-2");
+		ISFSObject ok = ann.last("resp_InAppPurchaseAndOK").params;
+		assertEquals(50, ok.getInt("productQuantity"));
+		assertEquals(50, vars(ann, "gold").getInt("gold"));
+		assertEquals("50 1 1", TestServer.query(TRANS + "'PlayStore' AND transaction_id = 'order-2'"));
+
+		play("token-p2", "order-2");
+		assertEquals("E018 Purchase validation failed - purchase already done!!", refusal());
+		assertEquals(50, ((Number) col("gold", "ann")).intValue());
+		assertEquals(3, num("SELECT COUNT(*) FROM product_trans"));
+	}
+}
