@@ -61,40 +61,20 @@ public class Gift implements Model {
 		return chipsPrice;
 	}
 
-	public void setChipsPrice(long chipsPrice) {
-		this.chipsPrice = chipsPrice;
-	}
-
 	public int getGoldPrice() {
 		return goldPrice;
-	}
-
-	public void setGoldPrice(int goldPrice) {
-		this.goldPrice = goldPrice;
 	}
 
 	public GiftGroup getGiftGroup() {
 		return giftGroup;
 	}
 
-	public void setGiftGroup(GiftGroup giftGroup) {
-		this.giftGroup = giftGroup;
-	}
-
 	public String getImageFileName() {
 		return imageFileName;
 	}
 
-	public void setImageFileName(String imageFileName) {
-		this.imageFileName = imageFileName;
-	}
-
 	public boolean isExistsInClient() {
 		return existsInClient;
-	}
-
-	public void setExistsInClient(boolean existsInClient) {
-		this.existsInClient = existsInClient;
 	}
 
 	public byte getStatus() {

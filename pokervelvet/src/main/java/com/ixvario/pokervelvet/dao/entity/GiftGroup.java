@@ -56,10 +56,6 @@ public class GiftGroup implements Model {
 		return isPortfolio;
 	}
 
-	public void setPortfolio(boolean isPortfolio) {
-		this.isPortfolio = isPortfolio;
-	}
-
 	public ISFSObject toSFSObject() {
 		ISFSObject sfsObj = SFSObject.newInstance();
 		sfsObj.putLong("groupId", id);

@@ -68,24 +68,12 @@ public class GiftTransaction implements Model {
 		this.gift = gift;
 	}
 
-	public int getItemsBought() {
-		return itemsBought;
-	}
-
 	public void setItemsBought(int itemsBought) {
 		this.itemsBought = itemsBought;
 	}
 
-	public long getPaidChips() {
-		return paidChips;
-	}
-
 	public void setPaidChips(long paidChips) {
 		this.paidChips = paidChips;
-	}
-
-	public int getPaidGold() {
-		return paidGold;
 	}
 
 	public void setPaidGold(int paidGold) {

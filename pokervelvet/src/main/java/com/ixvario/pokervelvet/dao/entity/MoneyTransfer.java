@@ -56,18 +56,6 @@ public class MoneyTransfer implements Model {
 		return id;
 	}
 
-	public UserData getSenderUser() {
-		return senderUser;
-	}
-
-	public UserData getReceiverUser() {
-		return receiverUser;
-	}
-
-	public int getAmount() {
-		return amount;
-	}
-
 	public Date getDateCreated() {
 		return dateCreated;
 	}

@@ -81,20 +81,12 @@ public class ProductTrans implements Model {
 		return transId;
 	}
 
-	public Products getProduct() {
-		return product;
-	}
-
 	public UserData getUser() {
 		return user;
 	}
 
 	public Double getPrice() {
 		return price;
-	}
-
-	public Date getTransDate() {
-		return transDate;
 	}
 
 	public Integer getQuantity() {
@@ -105,19 +97,4 @@ public class ProductTrans implements Model {
 		return receipt;
 	}
 
-	public String getTransactionId() {
-		return transactionId;
-	}
-
-	public Boolean getReceiptValidated() {
-		return receiptValidated;
-	}
-
-	public Boolean getTidValidated() {
-		return tidValidated;
-	}
-
-	public String getStoreType() {
-		return storeType;
-	}
 }

@@ -45,32 +45,16 @@ public class Products implements Model {
 		return productId;
 	}
 
-	public void setProductId(String productId) {
-		this.productId = productId;
-	}
-
 	public Integer getQuantity() {
 		return quantity;
-	}
-
-	public void setQuantity(Integer quantity) {
-		this.quantity = quantity;
 	}
 
 	public Boolean getProductType() {
 		return productType;
 	}
 
-	public void setProductType(Boolean productType) {
-		this.productType = productType;
-	}
-
 	public Double getPrice() {
 		return price;
-	}
-
-	public void setPrice(Double price) {
-		this.price = price;
 	}
 
 	public byte getStatus() {

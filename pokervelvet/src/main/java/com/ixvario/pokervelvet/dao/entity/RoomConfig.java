@@ -63,10 +63,6 @@ public class RoomConfig implements Model {
 		return status;
 	}
 
-	public byte getGameTypeId() {
-		return gameTypeId;
-	}
-
 	public GameType getGameType() {
 		return GameType.getGameType(gameTypeId);
 	}
@@ -93,10 +89,6 @@ public class RoomConfig implements Model {
 
 	public Integer getBuyInMax() {
 		return buyInMax;
-	}
-
-	public Integer getSitNgoChips() {
-		return sitNgoChips;
 	}
 
 	public Integer getEntryFee() {

@@ -41,7 +41,4 @@ public class StoreConfig implements Model {
 		return value;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
-	}
 }

@@ -90,10 +90,6 @@ public class UserAwards implements Model {
 		return facebookAwards;
 	}
 
-	public long getTotalAwardedInvites() {
-		return totalAwardedInvites;
-	}
-
 	public Date getCounterUpdated() {
 		return counterUpdated;
 	}

@@ -287,10 +287,6 @@ public class UserData implements Model {
 		this.name = name;
 	}
 
-	public String getSurname() {
-		return surname;
-	}
-
 	public void setSurname(String surname) {
 		this.surname = surname;
 	}
@@ -311,16 +307,8 @@ public class UserData implements Model {
 		this.facebookUser = facebookUser;
 	}
 
-	public String getLocation() {
-		return location;
-	}
-
 	public void setLocation(String location) {
 		this.location = location;
-	}
-
-	public String getUserStatus() {
-		return userStatus;
 	}
 
 	public void setUserStatus(String userStatus) {
@@ -333,10 +321,6 @@ public class UserData implements Model {
 
 	public void setAvatarFileName(String avatarFileName) {
 		this.avatarFileName = avatarFileName;
-	}
-
-	public boolean isShowAvatar() {
-		return showAvatar;
 	}
 
 	public void setShowAvatar(boolean showAvatar) {
@@ -382,32 +366,16 @@ public class UserData implements Model {
 		dailyMoneyTransferDate = new Date();
 	}
 
-	public int getHandsPlayed() {
-		return handsPlayed;
-	}
-
 	public void incrementHandsPlayed() {
 		handsPlayed++;
-	}
-
-	public int getHandsWonFold() {
-		return handsWonFold;
 	}
 
 	public void incrementHandsWonFold() {
 		handsWonFold++;
 	}
 
-	public int getHandsWonShowdown() {
-		return handsWonShowdown;
-	}
-
 	public void incrementHandsWonShowdown() {
 		handsWonShowdown++;
-	}
-
-	public int getSitNGoWon() {
-		return sitNGoWon;
 	}
 
 	public void incrementSitNGoWon() {

@@ -52,10 +52,6 @@ public class UserNotification implements Model {
 		return id;
 	}
 
-	public UserData getUsers() {
-		return users;
-	}
-
 	public Timestamp getDateCreated() {
 		return dateCreated;
 	}
