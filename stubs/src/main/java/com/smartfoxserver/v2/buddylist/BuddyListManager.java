@@ -46,10 +46,6 @@ public class BuddyListManager {
 		return offlineVariables;
 	}
 
-	public BuddyList getBuddyList(String ownerName) {
-		return lists.get(ownerName);
-	}
-
 	public void destroy() {
 		storage.destroy();
 	}

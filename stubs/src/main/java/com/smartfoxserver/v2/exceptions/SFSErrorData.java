@@ -16,14 +16,6 @@ public class SFSErrorData {
 		params.add(parameter);
 	}
 
-	public SFSErrorCode getCode() {
-		return code;
-	}
-
-	public List<String> getParams() {
-		return params;
-	}
-
 	public String toString() {
 		return code + " " + params;
 	}
