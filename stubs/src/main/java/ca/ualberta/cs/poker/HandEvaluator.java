@@ -18,9 +18,9 @@ public class HandEvaluator {
 		int n = hand.size();
 		int best = -1;
 		int[] pick = new int[5];
-		// every choice of five cards among the hand's (all of them if it has five or fewer)
+		// every choice of five cards among the hand's seven
 		for (int mask = 0; mask < (1 << n); mask++) {
-			if (Integer.bitCount(mask) != Math.min(5, n)) {
+			if (Integer.bitCount(mask) != 5) {
 				continue;
 			}
 			int k = 0;
@@ -29,15 +29,15 @@ public class HandEvaluator {
 					pick[k++] = i;
 				}
 			}
-			best = Math.max(best, rankFive(hand, pick, k));
+			best = Math.max(best, rankFive(hand, pick));
 		}
 		return best;
 	}
 
-	private static int rankFive(Hand hand, int[] pick, int k) {
+	private static int rankFive(Hand hand, int[] pick) {
 		int[] count = new int[13];
-		boolean flush = k == 5;
-		for (int i = 0; i < k; i++) {
+		boolean flush = true;
+		for (int i = 0; i < 5; i++) {
 			count[hand.rank(pick[i])]++;
 			flush &= hand.suit(pick[i]) == hand.suit(pick[0]);
 		}
@@ -70,7 +70,7 @@ public class HandEvaluator {
 			category = 4;
 		} else if (top == 3) {
 			category = 3;
-		} else if (top == 2 && order.size() == k - 2) {
+		} else if (top == 2 && order.size() == 3) {
 			category = 2;
 		} else if (top == 2) {
 			category = 1;

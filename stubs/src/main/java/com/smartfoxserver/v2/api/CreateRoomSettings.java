@@ -17,16 +17,11 @@ public class CreateRoomSettings {
 	private RoomExtensionSettings extension;
 
 	public static class RoomExtensionSettings {
-		private final String id;
 		private final String className;
 
+		// the id is not used: the class is loaded by name
 		public RoomExtensionSettings(String id, String className) {
-			this.id = id;
 			this.className = className;
-		}
-
-		public String getId() {
-			return id;
 		}
 
 		public String getClassName() {

@@ -4,7 +4,5 @@ package com.smartfoxserver.v2.buddylist;
 public interface Buddy {
 	String getName();
 
-	BuddyList getParentBuddyList();
-
 	void setParentBuddyList(BuddyList buddyList);
 }

@@ -6,11 +6,7 @@ import com.smartfoxserver.v2.exceptions.SFSBuddyListException;
 import java.util.List;
 
 public interface BuddyList {
-	String getOwnerName();
-
 	List<Buddy> getBuddies();
-
-	boolean containsBuddy(String name);
 
 	void addBuddy(Buddy buddy) throws SFSBuddyListException;
 

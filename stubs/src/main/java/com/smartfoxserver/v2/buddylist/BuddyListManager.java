@@ -16,7 +16,6 @@ import com.smartfoxserver.v2.standin.Message;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -71,10 +70,7 @@ public class BuddyListManager {
 			if (!online && offlineVariables) {
 				SFSObject variables = new SFSObject();
 				try {
-					List<BuddyVariable> offline = storage.getOfflineVariables(buddy.getName());
-					if (offline != null) {
-						offline.forEach(v -> variables.put(v.getName(), v.getValue()));
-					}
+					storage.getOfflineVariables(buddy.getName()).forEach(v -> variables.put(v.getName(), v.getValue()));
 				} catch (IOException e) {
 					log.error("Offline variables of " + buddy.getName() + " not loaded", e);
 				}
@@ -94,7 +90,6 @@ public class BuddyListManager {
 			if (list == null) {
 				throw new SFSBuddyListException("No buddy list for " + owner.getName());
 			}
-			buddy.setParentBuddyList(list);
 			list.addBuddy(buddy);
 			storage.saveList(list);
 		} catch (SFSBuddyListException | IOException e) {

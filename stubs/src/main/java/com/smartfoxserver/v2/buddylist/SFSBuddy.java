@@ -1,9 +1,9 @@
-// Stand-in for SmartFoxServer 2X (not the real product): a buddy, by user name.
+// Stand-in for SmartFoxServer 2X (not the real product): a buddy, by user name (its parent list is not kept:
+// nothing reads it).
 package com.smartfoxserver.v2.buddylist;
 
 public class SFSBuddy implements Buddy {
 	private final String name;
-	private BuddyList parentBuddyList;
 
 	public SFSBuddy(String name) {
 		this.name = name;
@@ -13,15 +13,6 @@ public class SFSBuddy implements Buddy {
 		return name;
 	}
 
-	public BuddyList getParentBuddyList() {
-		return parentBuddyList;
-	}
-
 	public void setParentBuddyList(BuddyList buddyList) {
-		this.parentBuddyList = buddyList;
-	}
-
-	public String toString() {
-		return "Buddy(" + name + ")";
 	}
 }

@@ -14,20 +14,12 @@ public class SFSBuddyList implements BuddyList {
 		this.ownerName = ownerName;
 	}
 
-	public String getOwnerName() {
-		return ownerName;
-	}
-
 	public List<Buddy> getBuddies() {
 		return new ArrayList<>(buddies);
 	}
 
-	public boolean containsBuddy(String name) {
-		return buddies.stream().anyMatch(b -> b.getName().equals(name));
-	}
-
 	public void addBuddy(Buddy buddy) throws SFSBuddyListException {
-		if (containsBuddy(buddy.getName())) {
+		if (buddies.stream().anyMatch(b -> b.getName().equals(buddy.getName()))) {
 			throw new SFSBuddyListException(buddy.getName() + " is already in the buddy list of " + ownerName);
 		}
 		buddies.add(buddy);

@@ -17,8 +17,4 @@ public class SFSBuddyVariable implements BuddyVariable {
 	public Object getValue() {
 		return value;
 	}
-
-	public String toString() {
-		return name + "=" + value;
-	}
 }

@@ -19,8 +19,4 @@ public class SFSEvent implements ISFSEvent {
 	public Object getParameter(ISFSEventParam key) {
 		return params.get(key);
 	}
-
-	public String toString() {
-		return type + " " + params;
-	}
 }

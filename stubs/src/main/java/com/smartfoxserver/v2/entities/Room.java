@@ -51,10 +51,6 @@ public class Room {
 		return maxUsers;
 	}
 
-	public int getMaxSpectators() {
-		return maxSpectators;
-	}
-
 	public boolean isGame() {
 		return game;
 	}

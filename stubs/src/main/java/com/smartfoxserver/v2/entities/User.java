@@ -45,10 +45,6 @@ public class User {
 		return variables.get(varName);
 	}
 
-	public List<UserVariable> getVariables() {
-		return new ArrayList<>(variables.values());
-	}
-
 	// sets the variable without telling any client; a null value deletes it
 	public void setVariable(UserVariable variable) {
 		if (variable.getValue() == null) {
@@ -67,10 +63,7 @@ public class User {
 	}
 
 	public int getPlayerId() {
-		return getPlayerId(getLastJoinedRoom());
-	}
-
-	public int getPlayerId(Room room) {
+		Room room = getLastJoinedRoom();
 		return room == null ? 0 : room.getPlayerId(this);
 	}
 

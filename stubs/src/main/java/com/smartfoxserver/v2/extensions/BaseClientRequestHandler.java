@@ -5,8 +5,6 @@ import com.smartfoxserver.v2.api.SFSApi;
 import com.smartfoxserver.v2.entities.User;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 
-import java.util.List;
-
 public abstract class BaseClientRequestHandler {
 	private SFSExtension parentExtension;
 
@@ -24,19 +22,11 @@ public abstract class BaseClientRequestHandler {
 		return parentExtension.getApi();
 	}
 
-	public void trace(Object... args) {
-		parentExtension.trace(args);
-	}
-
 	public void trace(ExtensionLogLevel level, Object... args) {
 		parentExtension.trace(level, args);
 	}
 
 	public void send(String cmd, ISFSObject params, User recipient) {
 		parentExtension.send(cmd, params, recipient);
-	}
-
-	public void send(String cmd, ISFSObject params, List<User> recipients) {
-		parentExtension.send(cmd, params, recipients, false);
 	}
 }

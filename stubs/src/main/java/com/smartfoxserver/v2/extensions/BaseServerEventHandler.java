@@ -7,8 +7,6 @@ import com.smartfoxserver.v2.entities.User;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 
-import java.util.List;
-
 public abstract class BaseServerEventHandler {
 	private SFSExtension parentExtension;
 
@@ -26,19 +24,11 @@ public abstract class BaseServerEventHandler {
 		return parentExtension.getApi();
 	}
 
-	public void trace(Object... args) {
-		parentExtension.trace(args);
-	}
-
 	public void trace(ExtensionLogLevel level, Object... args) {
 		parentExtension.trace(level, args);
 	}
 
 	public void send(String cmd, ISFSObject params, User recipient) {
 		parentExtension.send(cmd, params, recipient);
-	}
-
-	public void send(String cmd, ISFSObject params, List<User> recipients) {
-		parentExtension.send(cmd, params, recipients, false);
 	}
 }

@@ -53,10 +53,6 @@ public abstract class SFSExtension {
 		return parentZone.getApi();
 	}
 
-	public Logger getLogger() {
-		return logger;
-	}
-
 	public void trace(Object... args) {
 		trace(ExtensionLogLevel.INFO, args);
 	}

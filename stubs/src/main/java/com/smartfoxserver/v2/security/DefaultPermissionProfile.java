@@ -2,15 +2,9 @@
 package com.smartfoxserver.v2.security;
 
 public enum DefaultPermissionProfile {
-	GUEST(0), STANDARD(1), MODERATOR(2), ADMINISTRATOR(3);
-
-	private final short id;
-
-	DefaultPermissionProfile(int id) {
-		this.id = (short) id;
-	}
+	GUEST, STANDARD;
 
 	public short getId() {
-		return id;
+		return (short) ordinal();
 	}
 }

@@ -8,7 +8,6 @@ import com.smartfoxserver.v2.entities.Room;
 import com.smartfoxserver.v2.entities.User;
 import com.smartfoxserver.v2.entities.Zone;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
-import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSJoinRoomException;
 import com.smartfoxserver.v2.exceptions.SFSLoginException;
 
@@ -57,7 +56,7 @@ public class Client implements ISession {
 
 	// the password is sent as MD5 hex of the session's hash id followed by the password
 	public boolean login(String userName, String password, ISFSObject loginData) {
-		String encrypted = SFSApi.md5(hashId + (password == null ? "" : password));
+		String encrypted = SFSApi.md5(hashId + password);
 		return host.call(() -> {
 			if (zone().getUserBySession(this) != null) {
 				receive(new Message("loginError", null, null, null, "already logged in"));
@@ -116,7 +115,7 @@ public class Client implements ISession {
 				receive(new Message("error", cmd, roomName, null, "not joined to a room with an extension"));
 				return;
 			}
-			(room == null ? zone().getExtension() : room.getExtension()).handleClientRequest(cmd, user, params == null ? new SFSObject() : params);
+			(room == null ? zone().getExtension() : room.getExtension()).handleClientRequest(cmd, user, params);
 		});
 	}
 

@@ -1,6 +1,6 @@
 // Stand-in for the SmartFoxServer 2X server process (not the real product): builds the zone from the zone
 // file, starts the zone extension, the web server and the service stand-ins, runs all extension code on one
-// host thread, and (main) reads client commands from standard input, one a line (CONSOLE.md).
+// host thread, and (main) reads client commands from standard input, one a line (the README lists them).
 package com.smartfoxserver.v2.standin;
 
 import com.smartfoxserver.v2.SmartFoxServer;
@@ -197,8 +197,8 @@ public class Host {
 			c.login("", "", null);
 			break;
 		case "login":
-			String data = line.split("\\s+", 5).length > 4 ? line.split("\\s+", 5)[4] : "{\"registerGuest\":false}";
-			c.login(w[2], w[3], SFSObject.newFromJsonData(data));
+			String[] l = line.split("\\s+", 5);
+			c.login(w[2], w[3], SFSObject.newFromJsonData(l.length > 4 ? l[4] : "{\"registerGuest\":false}"));
 			break;
 		case "join":
 			c.joinRoom(w[2], w.length > 3 && w[3].equals("spectator"));
@@ -207,7 +207,8 @@ public class Host {
 			c.leaveRoom(w[2]);
 			break;
 		case "send":
-			String rest = line.split("\\s+", 4).length > 3 ? line.split("\\s+", 4)[3] : "";
+			String[] parts = line.split("\\s+", 4);
+			String rest = parts.length > 3 ? parts[3] : "";
 			int end = rest.startsWith("{") ? rest.lastIndexOf('}') + 1 : 0;
 			String room = rest.substring(end).trim();
 			c.send(w[2], SFSObject.newFromJsonData(end > 0 ? rest.substring(0, end) : "{}"), room.isEmpty() ? null : room);

@@ -86,7 +86,7 @@ public class SignUpAssistantComponent extends BaseClientRequestHandler {
 			for (Map.Entry<String, String> field : config.emailResponse.customEmailFields.entrySet()) {
 				text = text.replace(field.getKey(), field.getValue());
 			}
-			trace("Sign-up e-mail to: " + userName + ", from: " + config.emailResponse.fromAddress
+			trace(ExtensionLogLevel.INFO, "Sign-up e-mail to: " + userName + ", from: " + config.emailResponse.fromAddress
 					+ ", subject: " + config.emailResponse.subject + "\n" + text);
 		}
 	}

@@ -14,8 +14,6 @@ public interface ISFSArray {
 
 	void addSFSObject(ISFSObject value);
 
-	void addClass(Object value);
-
 	Object getElementAt(int index);
 
 	ISFSObject getSFSObject(int index);

@@ -2,16 +2,9 @@
 package com.smartfoxserver.v2.entities.data;
 
 import java.util.Collection;
-import java.util.Set;
 
 public interface ISFSObject {
 	boolean containsKey(String key);
-
-	Set<String> getKeys();
-
-	int size();
-
-	void putNull(String key);
 
 	void putBool(String key, boolean value);
 
@@ -19,15 +12,11 @@ public interface ISFSObject {
 
 	void putLong(String key, long value);
 
-	void putDouble(String key, double value);
-
 	void putUtfString(String key, String value);
 
 	void putByteArray(String key, byte[] value);
 
 	void putIntArray(String key, Collection<Integer> value);
-
-	void putSFSObject(String key, ISFSObject value);
 
 	void putSFSArray(String key, ISFSArray value);
 

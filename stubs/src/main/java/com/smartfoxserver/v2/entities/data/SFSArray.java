@@ -11,14 +11,6 @@ public class SFSArray implements ISFSArray {
 		return new SFSArray();
 	}
 
-	public static SFSArray newFromJsonData(String json) {
-		try {
-			return (SFSArray) SFSObject.fromJson(SFSObject.JSON.readTree(json));
-		} catch (Exception e) {
-			throw new IllegalArgumentException("Bad JSON array: " + json, e);
-		}
-	}
-
 	List<Object> elements() {
 		return data;
 	}

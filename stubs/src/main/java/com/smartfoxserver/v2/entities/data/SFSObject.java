@@ -12,10 +12,9 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class SFSObject implements ISFSObject {
-	static final ObjectMapper JSON = new ObjectMapper();
+	private static final ObjectMapper JSON = new ObjectMapper();
 
 	private final Map<String, Object> data = new LinkedHashMap<>();
 
@@ -35,16 +34,8 @@ public class SFSObject implements ISFSObject {
 		return data.containsKey(key);
 	}
 
-	public Set<String> getKeys() {
-		return data.keySet();
-	}
-
 	public int size() {
 		return data.size();
-	}
-
-	public void putNull(String key) {
-		data.put(key, null);
 	}
 
 	public void putBool(String key, boolean value) {
@@ -56,10 +47,6 @@ public class SFSObject implements ISFSObject {
 	}
 
 	public void putLong(String key, long value) {
-		data.put(key, value);
-	}
-
-	public void putDouble(String key, double value) {
 		data.put(key, value);
 	}
 
@@ -130,7 +117,7 @@ public class SFSObject implements ISFSObject {
 
 	static String toJsonText(Object value) {
 		try {
-			return JSON.writeValueAsString(toPlain(value));
+			return JSON.writeValueAsString(toPlain(copy(value)));
 		} catch (Exception e) {
 			return String.valueOf(value);
 		}
@@ -146,7 +133,7 @@ public class SFSObject implements ISFSObject {
 		data.put(key, value);
 	}
 
-	static Object copy(Object value) {
+	private static Object copy(Object value) {
 		if (value instanceof SFSObject) {
 			SFSObject o = new SFSObject();
 			((SFSObject) value).data.forEach((k, v) -> o.data.put(k, copy(v)));
@@ -180,8 +167,8 @@ public class SFSObject implements ISFSObject {
 		return fields;
 	}
 
-	// plain maps and lists for Jackson
-	static Object toPlain(Object value) {
+	// plain maps and lists of a copy, for Jackson
+	private static Object toPlain(Object value) {
 		if (value instanceof SFSObject) {
 			Map<String, Object> map = new LinkedHashMap<>();
 			((SFSObject) value).data.forEach((k, v) -> map.put(k, toPlain(v)));
@@ -194,16 +181,10 @@ public class SFSObject implements ISFSObject {
 			}
 			return list;
 		}
-		if (value instanceof byte[]) {
-			return "byte[" + ((byte[]) value).length + "]";
-		}
-		if (value == null || value instanceof Number || value instanceof Boolean || value instanceof String) {
-			return value;
-		}
-		return toPlain(copy(value));
+		return value instanceof byte[] ? "byte[" + ((byte[]) value).length + "]" : value;
 	}
 
-	static Object fromJson(JsonNode node) {
+	private static Object fromJson(JsonNode node) {
 		if (node.isObject()) {
 			SFSObject o = new SFSObject();
 			node.fields().forEachRemaining(e -> o.data.put(e.getKey(), fromJson(e.getValue())));

@@ -21,8 +21,4 @@ public class SFSRoomVariable implements RoomVariable {
 	public Object getValue() {
 		return value;
 	}
-
-	public String toString() {
-		return name + "=" + value;
-	}
 }

@@ -27,8 +27,4 @@ public class SFSUserVariable implements UserVariable {
 	public boolean isHidden() {
 		return hidden;
 	}
-
-	public String toString() {
-		return name + "=" + value;
-	}
 }
