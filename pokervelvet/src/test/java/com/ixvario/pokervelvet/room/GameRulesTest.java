@@ -9,11 +9,18 @@ import org.junit.jupiter.api.Test;
 
 import com.ixvario.pokervelvet.entity.Game;
 import com.ixvario.pokervelvet.entity.GamePhase;
+import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.standin.Client;
 import com.smartfoxserver.v2.standin.Message;
 
 /** The betting and showdown rules the table rests on, played through the clients. */
 class GameRulesTest extends TableFixture {
+
+	static void assertActions(Message message, String actions, int call, int minRaise, int maxRaise) {
+		ISFSObject p = message.params;
+		assertEquals(actions + " " + call + " " + minRaise + " " + maxRaise, p.getSFSArray("gameActionsAll").toJson() + " "
+				+ p.getInt("gameActionCall") + " " + p.getInt("gameActionMinRaise") + " " + p.getInt("gameActionMaxRaise"));
+	}
 
 	@Test
 	void actionsOfferedCheckOrCallRaiseBoundsAndAllIn() throws Exception {
@@ -57,12 +64,14 @@ class GameRulesTest extends TableFixture {
 		String[][] names = { { "Flush", "Straight" }, { "Pair", "Pair" }, { "Straight", "Straight" } };
 		int[][] winPots = { { 40, 0 }, { 0, 40 }, { 20, 20 } };
 		for (int hand = 0; hand < 3; hand++) {
+			if (hand > 0) {
+				waitRestart();
+			}
 			deal(decks[hand]);
 			checkDown();
 			Message end = ann.last("resp_GameEnd");
 			assertEquals(List.of(names[hand][0], names[hand][1]), List.of(seat(end, 0).getUtfString("handName"), seat(end, 1).getUtfString("handName")));
 			assertEquals(List.of(winPots[hand][0], winPots[hand][1]), ints(end, "winPot", 0, 1));
-			host.waitSeconds(1.3);
 		}
 	}
 

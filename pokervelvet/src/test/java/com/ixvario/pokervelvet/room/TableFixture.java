@@ -1,15 +1,11 @@
 package com.ixvario.pokervelvet.room;
 
-import static com.ixvario.pokervelvet.TestServer.json;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 import com.ixvario.pokervelvet.TestServer;
@@ -20,40 +16,35 @@ import com.ixvario.pokervelvet.extensions.room.VelvetPokerRoomExtension;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.standin.Client;
-import com.smartfoxserver.v2.standin.Host;
 import com.smartfoxserver.v2.standin.Message;
 
 /**
  * The host with the standard table of room_configs 1 (blinds 10/20, 2-second turns); players sign up with
  * 5000 chips and play through their clients; the room extension's game and deck are read and set on the host thread.
  */
-abstract class TableFixture {
+abstract class TableFixture extends TestServer {
 
 	static final String[] NAMES = { "ann", "bob", "carol", "dan" };
 
-	Host host;
 	String table;
 	final Map<String, Client> clients = new HashMap<>();
 
 	@BeforeEach
-	void startHost() throws Exception {
-		host = TestServer.start("UPDATE room_configs SET game_speed=2");
+	void startTable() throws Exception {
+		startHost("UPDATE room_configs SET game_speed=2");
 		table = host.getZone().getRoomListFromGroup("1").get(0).getName();
 	}
 
-	@AfterEach
-	void stopHost() {
-		host.stop();
-	}
-
-	Client login(String name) {
-		Client client = TestServer.signUpAndLogin(host, name, name + "@x.com");
-		clients.put(name + "@x.com", client);
+	/** Signs up and logs in; onTurn finds the client by its user name */
+	@Override
+	protected Client user(String label) {
+		Client client = super.user(label);
+		clients.put(client.getUser().getName(), client);
 		return client;
 	}
 
 	Client spectate(String name) {
-		Client client = login(name);
+		Client client = user(name);
 		client.joinRoom(table, true);
 		return client;
 	}
@@ -76,9 +67,14 @@ abstract class TableFixture {
 		}
 		if (buyIns.length > 2) {
 			play("Fold");
-			host.waitSeconds(1.3);
+			waitRestart();
 		}
 		return players;
+	}
+
+	/** Waits out the restart timeout (game.showdown.timeout, 1 s in the test settings): the next hand starts */
+	void waitRestart() {
+		host.waitSeconds(1.3);
 	}
 
 	VelvetPokerRoomExtension ext() {
@@ -150,15 +146,5 @@ abstract class TableFixture {
 			values.add(seat(message, seatId).getInt(field));
 		}
 		return values;
-	}
-
-	static long user(String name, String column) throws Exception {
-		return ((Number) TestServer.query("SELECT " + column + " FROM users WHERE email='" + name + "@x.com'")).longValue();
-	}
-
-	static void assertActions(Message message, String actions, int call, int minRaise, int maxRaise) {
-		ISFSObject p = message.params;
-		assertEquals(actions + " " + call + " " + minRaise + " " + maxRaise, p.getSFSArray("gameActionsAll").toJson() + " "
-				+ p.getInt("gameActionCall") + " " + p.getInt("gameActionMinRaise") + " " + p.getInt("gameActionMaxRaise"));
 	}
 }

@@ -1,6 +1,5 @@
 package com.ixvario.pokervelvet.servlet;
 
-import static com.ixvario.pokervelvet.TestServer.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,30 +11,22 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.net.http.HttpResponse.BodyHandlers;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.ixvario.pokervelvet.TestServer;
 import com.ixvario.pokervelvet.common.PokerVelvetConfig;
 import com.smartfoxserver.v2.standin.Client;
-import com.smartfoxserver.v2.standin.Host;
 
-/** Jobs 30-32 (the servlets over HTTP) and 33 (settings reloaded when the file changes). */
-class ServletTest {
+/** Jobs 30-32 (the servlets over HTTP, through the zone's InternalRequest: job 21) and 33 (settings reloaded when the file changes). */
+class ServletTest extends TestServer {
 
-	Host host;
 	Client ann;
 
 	@BeforeEach
 	void start() throws Exception {
-		host = TestServer.start();
-		ann = TestServer.signUpAndLogin(host, "ann", "ann@example.com");
-	}
-
-	@AfterEach
-	void stop() {
-		host.stop();
+		startHost();
+		ann = user("ann");
 	}
 
 	static HttpResponse<String> get(String path) throws Exception {
@@ -43,20 +34,20 @@ class ServletTest {
 				BodyHandlers.ofString());
 	}
 
-	static long count(String sql) throws Exception {
-		return ((Number) TestServer.query(sql)).longValue();
-	}
-
 	@Test
-	void commandByUrlReachesTheZoneAndMissingParametersGetTheErrorPage() throws Exception {
-		HttpResponse<String> page = get("/?ww=admin@pokervelvet.com&xx=admin&yy=notification&zz=Maintenance%20at%20noon");
+	void adminCommandByUrlReachesTheZoneAndMissingParametersGetTheErrorPage() throws Exception {
+		String sent = "SELECT COUNT(*) FROM user_notifications WHERE notification_text = ";
+		HttpResponse<String> page = get("/?ww=admin@pokervelvet.com&yy=notification&zz=Nope");
+		assertTrue(page.body().contains("Invalid parameters!"), page.body());
+		get("/?ww=admin@pokervelvet.com&xx=wrong&yy=notification&zz=Nope");
+		get("/?ww=ann@example.com&xx=secret123&yy=notification&zz=Nope"); // not an admin
+		assertEquals(0, count(sent + "'Nope'"));
+
+		page = get("/?ww=admin@pokervelvet.com&xx=admin&yy=notification&zz=Maintenance%20at%20noon");
 		assertEquals(200, page.statusCode());
 		assertFalse(page.body().contains("problem"), page.body());
-		assertEquals(1, count("SELECT COUNT(*) FROM user_notifications WHERE notification_text = 'Maintenance at noon'"));
+		assertEquals(1, count(sent + "'Maintenance at noon'")); // every active game user: ann, not the admin
 		assertTrue(ann.received().stream().anyMatch(m -> m.kind.equals("userVars") && m.params.toJson().contains("Maintenance at noon")));
-		page = get("/?ww=admin@pokervelvet.com&yy=notification&zz=Again");
-		assertTrue(page.body().contains("Invalid parameters!"), page.body());
-		assertEquals(0, count("SELECT COUNT(*) FROM user_notifications WHERE notification_text = 'Again'"));
 	}
 
 	@Test
@@ -75,9 +66,9 @@ class ServletTest {
 		String stored = "SELECT value FROM store_config WHERE name = 'play.refreshToken'";
 		HttpResponse<String> page = get("/callback?error=access_denied");
 		assertTrue(page.body().contains("access_denied"));
-		assertNull(TestServer.query(stored));
+		assertNull(query(stored));
 		page = get("/callback?code=auth-code-1");
-		String token = (String) TestServer.query(stored);
+		String token = (String) query(stored);
 		assertTrue(token != null && !token.isEmpty());
 		assertTrue(page.body().contains("Received token") && page.body().contains("refresh_token=" + token), page.body());
 	}
@@ -86,12 +77,12 @@ class ServletTest {
 	void settingsReloadWhenTheFileChanges() throws Exception {
 		double wait = PokerVelvetConfig.getLongValue("pokervelvet.config.checkPeriod") / 1000.0 * 1.5 + 0.5;
 		try {
-			TestServer.writeSettings("invite.friends.award.chips=777\n");
+			writeSettings("invite.friends.award.chips=777\n");
 			host.waitSeconds(wait);
 			ann.send("req_InviteAward", json("{}"));
-			assertEquals(5777L, count("SELECT chips FROM users WHERE email = 'ann@example.com'"));
+			assertEquals(5777, num("ann", "chips"));
 		} finally {
-			TestServer.writeSettings("");
+			writeSettings("");
 			host.waitSeconds(wait);
 		}
 		assertEquals(500, PokerVelvetConfig.getIntValue("invite.friends.award.chips"));

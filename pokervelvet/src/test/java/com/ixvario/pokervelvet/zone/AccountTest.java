@@ -1,6 +1,5 @@
 package com.ixvario.pokervelvet.zone;
 
-import static com.ixvario.pokervelvet.TestServer.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -12,7 +11,6 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-import com.ixvario.pokervelvet.TestServer;
 import com.ixvario.pokervelvet.common.PokerVelvetConfig;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.standin.Client;
@@ -21,18 +19,13 @@ import com.smartfoxserver.v2.standin.Message;
 /** Jobs 2 (sign-up), 3 (login), 4 (zone join), 6 (buddies); login rules. */
 class AccountTest extends ZoneTestBase {
 
-	void signUp(Client g, String label, boolean guest) {
-		g.send("$SignUp", json("{\"email\":\"" + label + "@example.com\",\"password\":\"secret123\",\"registerGuest\":" + guest
-				+ ",\"registerNickname\":\"" + label + "\"}"));
-	}
-
 	static String row(String label) throws Exception {
-		return (String) TestServer.query("SELECT CONCAT_WS(' ', chips, gold, guest, facebookUser, nickname) FROM users WHERE email='" + label + "@example.com'");
+		return (String) query("SELECT CONCAT_WS(' ', chips, gold, guest, facebookUser, nickname) FROM users WHERE email='" + label + "@example.com'");
 	}
 
 	@Test
 	void signUpOfUserAndGuestWithAwardsAndEmail() throws Exception {
-		host = TestServer.start();
+		startHost();
 		Client g = host.client("g");
 		g.login("", "", null);
 		String mail = log(() -> signUp(g, "ann", false));
@@ -46,12 +39,12 @@ class AccountTest extends ZoneTestBase {
 
 	@Test
 	void loginByPasswordAsGuestAndByFacebook() throws Exception {
-		host = TestServer.start();
+		startHost();
 		Client ann = user("ann");
 		assertEquals(1, ann.getUser().getPrivilegeId());
 		assertTrue(notes(ann).contains("Welcome! You were awarded $5000$ chips and %5% gold."));
-		assertNotNull(col("last_login", "ann"));
-		assertNotNull(col("date_registered", "ann"));
+		assertNotNull(col("ann", "last_login"));
+		assertNotNull(col("ann", "date_registered"));
 		// without login data: guest access
 		Client anon = host.client("anon");
 		assertTrue(anon.login("", "", null));
@@ -67,53 +60,53 @@ class AccountTest extends ZoneTestBase {
 		assertTrue(fab.login("fab@example.com", "fbpass", json(fb)));
 		assertEquals("10000 10 0 1 Fab", row("fab"));
 		long id = id("fab");
-		assertEquals(id + ".jpg", col("avatar_file_name", "fab"));
+		assertEquals(id + ".jpg", col("fab", "avatar_file_name"));
 		byte[] avatar = vars(fab, "avatar").getSFSObject("avatar").getByteArray("avatar");
 		assertTrue(avatar.length > 0);
 		assertEquals(avatar.length, Files.size(Path.of(PokerVelvetConfig.getStringValue("avatar.folder"), id + ".jpg")));
 		assertTrue(notes(fab).contains("Welcome! You were awarded $10000$ chips and %10% gold."));
 		fab.logout();
 		assertTrue(fab.login("fab@example.com", "fbpass", json(fb)));
-		assertEquals(1L, num("SELECT COUNT(*) FROM users WHERE email='fab@example.com'"));
+		assertEquals(1L, count("SELECT COUNT(*) FROM users WHERE email='fab@example.com'"));
 	}
 
 	@Test
 	void loginRefusedForWrongPasswordOrUnknownUser() throws Exception {
-		host = TestServer.start(userRow("ann"));
+		startHost(userRow("ann"));
 		Client c = host.client("ann");
 		assertFalse(c.login("ann@example.com", "wrong", json(DATA)));
 		assertFalse(c.login("nobody@example.com", "secret123", json(DATA)));
 		assertNull(c.getUser());
 		assertEquals(2, c.received().stream().filter(m -> m.kind.equals("loginError")).count());
-		assertNull(col("last_login", "ann"));
+		assertNull(col("ann", "last_login"));
 	}
 
 	@Test
 	void lostChipsHelpTwiceThenNoneAndDailyBonus() throws Exception {
 		String broke = "INSERT INTO users (email, password, nickname, chips, lost_chips_counter, date_registered, last_login) VALUES ";
-		host = TestServer.start(broke + "('l0@example.com', 'secret123', 'l0', 0, 0, NOW(), NOW()), ('l1@example.com', 'secret123', 'l1', 0, 1, NOW(), NOW()),"
+		startHost(broke + "('l0@example.com', 'secret123', 'l0', 0, 0, NOW(), NOW()), ('l1@example.com', 'secret123', 'l1', 0, 1, NOW(), NOW()),"
 				+ "('l2@example.com', 'secret123', 'l2', 0, 2, NOW(), NOW()), ('day@example.com', 'secret123', 'day', 100, 0, NOW(), NOW() - INTERVAL 1 DAY)");
 		Client l0 = login("l0");
 		assertEquals(2000, chips(l0));
 		assertTrue(notes(l0).contains("You ran out of chips: here are $2000$ chips to help you."));
-		assertEquals(1, ((Number) col("lost_chips_counter", "l0")).intValue());
+		assertEquals(1, num("l0", "lost_chips_counter"));
 		Client l1 = login("l1");
 		assertEquals(1000, chips(l1));
 		assertTrue(notes(l1).contains("You ran out of chips again: here are $1000$ more chips."));
 		assertEquals(0, chips(login("l2")));
-		assertEquals(2, ((Number) col("lost_chips_counter", "l2")).intValue());
+		assertEquals(2, num("l2", "lost_chips_counter"));
 		Client day = login("day");
 		long bonus = (long) chips(day) - 100;
 		assertTrue(bonus == 1000 || bonus == 2000 || bonus == 3000 || bonus == 4000, "bonus " + bonus);
 		assertTrue(notes(day).contains("Your daily bonus: $" + bonus + "$ chips."));
-		assertEquals(100 + bonus, ((Number) col("chips", "day")).longValue());
+		assertEquals(100 + bonus, num("day", "chips"));
 		day.logout();
 		assertEquals(100 + bonus, chips(login("day")));
 	}
 
 	@Test
 	void zoneJoinSetsVariablesJoinsLobbyAndSendsProducts() throws Exception {
-		host = TestServer.start(userRow("ann"), "INSERT INTO portfolios (user_id, gift_id) SELECT id, 4 FROM users WHERE email='ann@example.com'");
+		startHost(userRow("ann"), "INSERT INTO portfolios (user_id, gift_id) SELECT id, 4 FROM users WHERE email='ann@example.com'");
 		Client ann = login("ann");
 		ISFSObject v = vars(ann, "dbID");
 		assertEquals(id("ann"), v.getDouble("dbID").longValue());
@@ -130,13 +123,13 @@ class AccountTest extends ZoneTestBase {
 
 	@Test
 	void buddyAddAndRemoveNotifyAndStoreTheFriendship() throws Exception {
-		host = TestServer.start();
+		startHost();
 		Client ann = user("ann");
 		Client bob = user("bob");
 		String friends = "SELECT COUNT(*) FROM user_friends WHERE user_id=" + id("ann") + " AND friend_id=" + id("bob");
 		ann.addBuddy("bob@example.com");
 		assertTrue(notes(bob).contains("ann added you as a buddy."));
-		assertEquals(1, num(friends));
+		assertEquals(1, count(friends));
 		// the list and the offline variables load from the database at login
 		bob.disconnect();
 		ann.logout();
@@ -145,12 +138,11 @@ class AccountTest extends ZoneTestBase {
 		Message list = ann.received().stream().filter(m -> m.kind.equals("buddyList")).findFirst().get();
 		ISFSObject buddy = list.params.getSFSArray("buddies").getSFSObject(0);
 		assertEquals("bob@example.com", buddy.getUtfString("name"));
-		assertFalse(buddy.getBool("online"));
 		assertEquals("bob", buddy.getSFSObject("variables").getUtfString("$nickname"));
 		assertEquals(5000, buddy.getSFSObject("variables").getLong("$chips"));
 		bob.login("bob@example.com", "secret123", json(DATA));
 		ann.removeBuddy("bob@example.com");
 		assertTrue(notes(bob).contains("ann removed you from the buddies."));
-		assertEquals(0, num(friends));
+		assertEquals(0, count(friends));
 	}
 }

@@ -1,6 +1,5 @@
 package com.ixvario.pokervelvet.zone;
 
-import static com.ixvario.pokervelvet.TestServer.json;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -13,7 +12,6 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.ixvario.pokervelvet.TestServer;
 import com.ixvario.pokervelvet.common.PokerVelvetConfig;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -26,7 +24,7 @@ class ProfileRequestTest extends ZoneTestBase {
 
 	@BeforeEach
 	void start() throws Exception {
-		host = TestServer.start();
+		startHost();
 		ann = user("ann");
 	}
 
@@ -34,7 +32,7 @@ class ProfileRequestTest extends ZoneTestBase {
 	void setStatus() throws Exception {
 		ann.send("req_UserSetStatus", json("{\"userStatus\":\"away\"}"));
 		assertEquals("away", vars(ann, "userStatus").getUtfString("userStatus"));
-		assertEquals("away", col("user_status", "ann"));
+		assertEquals("away", col("ann", "user_status"));
 		ann.send("req_UserSetStatus", json("{}"));
 		assertEquals("E003", error(ann));
 	}
@@ -43,7 +41,7 @@ class ProfileRequestTest extends ZoneTestBase {
 	void setLocation() throws Exception {
 		ann.send("req_UserSetLocation", json("{\"userLocation\":\"Paris\"}"));
 		assertEquals("Paris", vars(ann, "location").getUtfString("location"));
-		assertEquals("Paris", col("location", "ann"));
+		assertEquals("Paris", col("ann", "location"));
 	}
 
 	@Test
@@ -54,7 +52,7 @@ class ProfileRequestTest extends ZoneTestBase {
 		ann.send("req_ProfileUpdateAvatar", params);
 		long id = id("ann");
 		assertArrayEquals(image, vars(ann, "avatar").getSFSObject("avatar").getByteArray("avatar"));
-		assertEquals(id + ".jpg", col("avatar_file_name", "ann"));
+		assertEquals(id + ".jpg", col("ann", "avatar_file_name"));
 		assertArrayEquals(image, Files.readAllBytes(Path.of(PokerVelvetConfig.getStringValue("avatar.folder"), id + ".jpg")));
 	}
 
@@ -65,7 +63,7 @@ class ProfileRequestTest extends ZoneTestBase {
 		assertEquals("Ann", v.getUtfString("name"));
 		assertEquals("Lee", v.getUtfString("surname"));
 		assertFalse(v.getBool("showAvatar"));
-		assertEquals("Ann Lee 0", TestServer.query("SELECT CONCAT_WS(' ', name, surname, show_avatar) FROM users WHERE email='ann@example.com'"));
+		assertEquals("Ann Lee 0", query("SELECT CONCAT_WS(' ', name, surname, show_avatar) FROM users WHERE email='ann@example.com'"));
 	}
 
 	@Test
@@ -73,8 +71,8 @@ class ProfileRequestTest extends ZoneTestBase {
 		assertEquals(1, vars(ann, "notifications").getSFSArray("notifications").size());
 		ann.send("req_SetNotificationsRead", null);
 		assertEquals(0, vars(ann, "notifications").getSFSArray("notifications").size());
-		assertEquals(0, num("SELECT COUNT(*) FROM user_notifications WHERE is_read = FALSE"));
-		assertEquals(1, num("SELECT COUNT(*) FROM user_notifications WHERE is_read = TRUE"));
+		assertEquals(0, count("SELECT COUNT(*) FROM user_notifications WHERE is_read = FALSE"));
+		assertEquals(1, count("SELECT COUNT(*) FROM user_notifications WHERE is_read = TRUE"));
 	}
 
 	@Test
@@ -82,21 +80,21 @@ class ProfileRequestTest extends ZoneTestBase {
 		ann.send("req_ChangeNickname", json("{\"userNickname\":\"Annie\"}"));
 		assertNotNull(ann.last("resp_ChangeNicknameOK"));
 		assertEquals("Annie", vars(ann, "$nickname").getUtfString("$nickname"));
-		assertEquals("Annie", col("nickname", "ann"));
+		assertEquals("Annie", col("ann", "nickname"));
 	}
 
 	@Test
 	void migrateGuestAccountWithAward() throws Exception {
 		Client g = host.client("g");
 		g.login("", "", null);
-		g.send("$SignUp", json("{\"email\":\"gus@example.com\",\"password\":\"secret123\",\"registerGuest\":true,\"registerNickname\":\"gus\"}"));
+		signUp(g, "gus", true);
 		Client gus = login("gus", "{\"registerGuest\":true}");
 		gus.send("req_MigrateAccount", json("{\"email\":\"gary@example.com\",\"password\":\"newpass99\",\"registerNickname\":\"Gary\","
 				+ "\"migratedGuestAccount\":\"gus@example.com\"}"));
 		assertNotNull(gus.last("resp_MigrateGuestOK"));
-		assertEquals("5000 3 0 Gary newpass99", TestServer.query("SELECT CONCAT_WS(' ', chips, gold, guest, nickname, password) FROM users WHERE email='gary@example.com'"));
-		assertEquals(0, num("SELECT COUNT(*) FROM users WHERE email='gus@example.com'"));
-		assertEquals(1, num("SELECT COUNT(*) FROM user_notifications n JOIN users u ON u.id = n.user_id WHERE u.email='gary@example.com'"
+		assertEquals("5000 3 0 Gary newpass99", query("SELECT CONCAT_WS(' ', chips, gold, guest, nickname, password) FROM users WHERE email='gary@example.com'"));
+		assertEquals(0, count("SELECT COUNT(*) FROM users WHERE email='gus@example.com'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM user_notifications n JOIN users u ON u.id = n.user_id WHERE u.email='gary@example.com'"
 				+ " AND notification_text = 'Your account is registered! You were awarded $3000$ chips and %3% gold.'"));
 		// a registered (not guest) account is not migrated
 		ann.send("req_MigrateAccount", json("{\"email\":\"x@example.com\",\"password\":\"p\",\"registerNickname\":\"X\",\"migratedGuestAccount\":\"ann@example.com\"}"));

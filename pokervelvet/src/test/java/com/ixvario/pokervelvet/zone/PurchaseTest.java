@@ -1,13 +1,11 @@
 package com.ixvario.pokervelvet.zone;
 
-import static com.ixvario.pokervelvet.TestServer.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.ixvario.pokervelvet.TestServer;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.standin.Client;
 
@@ -25,7 +23,7 @@ class PurchaseTest extends ZoneTestBase {
 
 	@BeforeEach
 	void start() throws Exception {
-		host = TestServer.start(userRow("ann"), "INSERT INTO store_config (name, value) VALUES ('play.refreshToken', 'refresh-1')");
+		startHost(userRow("ann"), "INSERT INTO store_config (name, value) VALUES ('play.refreshToken', 'refresh-1')");
 		ann = login("ann");
 	}
 
@@ -50,8 +48,8 @@ class PurchaseTest extends ZoneTestBase {
 	void applePurchase() throws Exception {
 		apple("receipt-a1", "apple-t1");
 		assertEquals("E010 Purchase validation failed - purchase receipt invalid!!", refusal());
-		assertEquals("0 0 1", TestServer.query(TRANS + "'AppleStore' AND transaction_id = 'apple-t1'"));
-		assertEquals(5000, ((Number) col("chips", "ann")).intValue());
+		assertEquals("0 0 1", query(TRANS + "'AppleStore' AND transaction_id = 'apple-t1'"));
+		assertEquals(5000, num("ann", "chips"));
 
 		AppleStore.markPaid("receipt-a2", CHIPS, "apple-t2");
 		apple("receipt-a2", "apple-t2");
@@ -59,31 +57,31 @@ class PurchaseTest extends ZoneTestBase {
 		assertEquals(10000, ok.getInt("productQuantity"));
 		assertFalse(ok.getBool("productIsGold"));
 		assertEquals(15000, chips(ann));
-		assertEquals("10000 1 1", TestServer.query(TRANS + "'AppleStore' AND transaction_id = 'apple-t2'"));
+		assertEquals("10000 1 1", query(TRANS + "'AppleStore' AND transaction_id = 'apple-t2'"));
 
 		apple("receipt-a2", "apple-t2");
 		assertEquals("E010 Purchase validation failed - purchase already done!!", refusal());
-		assertEquals(15000, ((Number) col("chips", "ann")).intValue());
-		assertEquals(3, num("SELECT COUNT(*) FROM product_trans"));
+		assertEquals(15000, num("ann", "chips"));
+		assertEquals(3, count("SELECT COUNT(*) FROM product_trans"));
 	}
 
 	@Test
 	void playPurchase() throws Exception {
 		play("token-p1", "order-1");
 		assertEquals("E018 Purchase validation failed - purchase receipt invalid!!", refusal());
-		assertEquals("0 0 1", TestServer.query(TRANS + "'PlayStore' AND transaction_id = 'order-1'"));
-		assertEquals(0, ((Number) col("gold", "ann")).intValue());
+		assertEquals("0 0 1", query(TRANS + "'PlayStore' AND transaction_id = 'order-1'"));
+		assertEquals(0, num("ann", "gold"));
 
 		GooglePlay.markPurchased(GOLD, "token-p2");
 		play("token-p2", "order-2");
 		ISFSObject ok = ann.last("resp_InAppPurchaseAndOK").params;
 		assertEquals(50, ok.getInt("productQuantity"));
 		assertEquals(50, vars(ann, "gold").getInt("gold"));
-		assertEquals("50 1 1", TestServer.query(TRANS + "'PlayStore' AND transaction_id = 'order-2'"));
+		assertEquals("50 1 1", query(TRANS + "'PlayStore' AND transaction_id = 'order-2'"));
 
 		play("token-p2", "order-2");
 		assertEquals("E018 Purchase validation failed - purchase already done!!", refusal());
-		assertEquals(50, ((Number) col("gold", "ann")).intValue());
-		assertEquals(3, num("SELECT COUNT(*) FROM product_trans"));
+		assertEquals(50, num("ann", "gold"));
+		assertEquals(3, count("SELECT COUNT(*) FROM product_trans"));
 	}
 }

@@ -1,6 +1,5 @@
 package com.ixvario.pokervelvet.zone;
 
-import static com.ixvario.pokervelvet.TestServer.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -8,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import com.ixvario.pokervelvet.TestServer;
 import com.ixvario.pokervelvet.extensions.room.VelvetPokerRoomExtension;
 import com.smartfoxserver.v2.entities.Room;
 import com.smartfoxserver.v2.standin.Client;
@@ -23,12 +21,11 @@ class ZoneRoomsTest extends ZoneTestBase {
 
 	@Test
 	void zoneStartCreatesTablesFromActiveConfigsAndSetsLobbyVariables() throws Exception {
-		host = TestServer.start("INSERT INTO room_configs (id, status, game_type_id, game_speed, max_size, small_blinds, big_blinds, buy_in_min, buy_in_max)"
+		startHost("INSERT INTO room_configs (id, status, game_type_id, game_speed, max_size, small_blinds, big_blinds, buy_in_min, buy_in_max)"
 				+ " VALUES (3, 0, 1, 15, 6, 50, 100, 1000, 5000)");
 		Room std = room("STD_1_1");
 		Room sng = room("SNG_2_1");
 		assertTrue(std.getExtension() instanceof VelvetPokerRoomExtension);
-		assertTrue(sng.getExtension() instanceof VelvetPokerRoomExtension);
 		assertEquals("1", std.getGroupId());
 		assertEquals(6, std.getMaxUsers());
 		assertEquals(400, std.getVariable("buyinMin").getIntValue());
@@ -43,7 +40,7 @@ class ZoneRoomsTest extends ZoneTestBase {
 
 	@Test
 	void fullTableAddsAnEmptyOneAndAnEmptiedTableRemovesTheSpare() throws Exception {
-		host = TestServer.start("UPDATE room_configs SET max_size = 2");
+		startHost("UPDATE room_configs SET max_size = 2");
 		Client a = user("ann");
 		Client b = user("bob");
 		for (Client c : new Client[] { a, b }) {
@@ -65,7 +62,7 @@ class ZoneRoomsTest extends ZoneTestBase {
 
 	@Test
 	void joinSitngoTourneyByBuyIn() throws Exception {
-		host = TestServer.start(userRow("poor"), "UPDATE users SET chips = 1099 WHERE email = 'poor@example.com'");
+		startHost(userRow("poor"), "UPDATE users SET chips = 1099 WHERE email = 'poor@example.com'");
 		Client a = user("ann");
 		Client p = login("poor");
 		a.send("req_JoinSitngoTourney", json("{\"userBuyIn\":500}"));

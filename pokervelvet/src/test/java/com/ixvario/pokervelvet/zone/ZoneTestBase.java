@@ -1,64 +1,24 @@
 package com.ixvario.pokervelvet.zone;
 
-import static com.ixvario.pokervelvet.TestServer.json;
-
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
-
-import org.junit.jupiter.api.AfterEach;
 
 import com.ixvario.pokervelvet.TestServer;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.standin.Client;
-import com.smartfoxserver.v2.standin.Host;
 import com.smartfoxserver.v2.standin.Message;
 
-/** Host per test; users are named by label, e-mail label@example.com, password secret123 (5000 chips when inserted). */
-abstract class ZoneTestBase {
-
-	static final String DATA = "{\"registerGuest\":false}";
-
-	Host host;
-
-	@AfterEach
-	void stopHost() {
-		if (host != null) {
-			host.stop();
-		}
-	}
-
-	/** Signs up and logs in. */
-	Client user(String label) {
-		return TestServer.signUpAndLogin(host, label, label + "@example.com");
-	}
-
-	/** Logs in a user that is already in the database. */
-	Client login(String label) {
-		return login(label, DATA);
-	}
-
-	Client login(String label, String loginData) {
-		Client c = host.client(label);
-		c.login(label + "@example.com", "secret123", json(loginData));
-		return c;
-	}
+/** Each test starts its host; users inserted by userRow have 5000 chips. */
+abstract class ZoneTestBase extends TestServer {
 
 	static String userRow(String label) {
 		return "INSERT INTO users (email, password, nickname, chips) VALUES ('" + label + "@example.com', 'secret123', '" + label + "', 5000)";
 	}
 
-	static long num(String sql) throws Exception {
-		return ((Number) TestServer.query(sql)).longValue();
-	}
-
-	static Object col(String column, String label) throws Exception {
-		return TestServer.query("SELECT " + column + " FROM users WHERE email='" + label + "@example.com'");
-	}
-
 	static long id(String label) throws Exception {
-		return ((Number) col("id", label)).longValue();
+		return num(label, "id");
 	}
 
 	/** The last update of one of the client's own user variables, as the client received it. */
