@@ -5,19 +5,18 @@ import com.ixvario.pokervelvet.common.VelvetPokerException;
 import com.ixvario.pokervelvet.dao.entity.UserData;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.text.MessageFormat;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -71,11 +70,7 @@ public class AssetHandler {
 				trace.error("AssetHandler updateUserAvatarFromFacebook() - answer {}", response.getStatusLine());
 				return null;
 			}
-			Path path = avatarPath(fileName);
-			Files.createDirectories(path.getParent());
-			try (InputStream in = response.getEntity().getContent()) {
-				Files.copy(in, path, StandardCopyOption.REPLACE_EXISTING);
-			}
+			storeAvatarImage(userData.getDbId(), EntityUtils.toByteArray(response.getEntity()));
 			return fileName;
 		} catch (IOException e) {
 			trace.error("AssetHandler updateUserAvatarFromFacebook() - download failed", e);

@@ -30,20 +30,18 @@ public final class FileMonitor {
 	}
 
 	/**
-	 * Checks the file every period milliseconds; adding the same listener for the same file again replaces the earlier check
+	 * Checks the file every period milliseconds; adding a listener for the same file again replaces the earlier check
 	 */
 	public synchronized void addFileChangeListener(FileChangeListener listener, String fileName, long period) throws FileNotFoundException {
 		File file = new File(fileName);
 		if (!file.exists()) {
 			throw new FileNotFoundException("File not found: " + fileName);
 		}
-		String key = System.identityHashCode(listener) + ":" + fileName;
-		TimerTask old = tasks.remove(key);
+		TimerTask task = new FileMonitorTask(listener, fileName, file.lastModified());
+		TimerTask old = tasks.put(fileName, task);
 		if (old != null) {
 			old.cancel();
 		}
-		TimerTask task = new FileMonitorTask(listener, fileName, file.lastModified());
-		tasks.put(key, task);
 		timer.schedule(task, period, period);
 		trace.debug("FileMonitor addFileChangeListener() - fileName={}, period={}", fileName, period);
 	}

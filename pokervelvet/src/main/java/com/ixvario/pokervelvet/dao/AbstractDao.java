@@ -28,12 +28,8 @@ public abstract class AbstractDao implements BaseDao {
 		return EntityManagerHelper.getEntityManager();
 	}
 
-	public Model findById(Class<? extends Model> type, long id) throws DaoException {
-		try {
-			return getEntityManager().find(type, id);
-		} catch (RuntimeException e) {
-			throw new DaoException("findById failed - " + e.getMessage(), e);
-		}
+	public Model findById(Class<? extends Model> type, long id) {
+		return getEntityManager().find(type, id);
 	}
 
 	@Override

@@ -40,8 +40,6 @@ public class EntityManagerHelper {
 	public static void log(String info, Level level, Throwable ex) {
 		if (level == Level.SEVERE) {
 			trace.error(info, ex);
-		} else if (level == Level.WARNING) {
-			trace.warn(info, ex);
 		} else {
 			trace.debug(info, ex);
 		}

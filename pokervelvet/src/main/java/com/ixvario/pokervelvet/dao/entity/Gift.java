@@ -53,10 +53,6 @@ public class Gift implements Model {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public long getChipsPrice() {
 		return chipsPrice;
 	}
@@ -75,14 +71,6 @@ public class Gift implements Model {
 
 	public boolean isExistsInClient() {
 		return existsInClient;
-	}
-
-	public byte getStatus() {
-		return status;
-	}
-
-	public void setStatus(byte status) {
-		this.status = status;
 	}
 
 	@Override

@@ -40,18 +40,6 @@ public class GiftGroup implements Model {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public byte getStatus() {
-		return status;
-	}
-
-	public void setStatus(byte status) {
-		this.status = status;
-	}
-
 	public boolean isPortfolio() {
 		return isPortfolio;
 	}

@@ -48,20 +48,8 @@ public class GiftTransaction implements Model {
 	@Column(name = "date_created")
 	private Date dateCreated = new Date();
 
-	public long getId() {
-		return id;
-	}
-
-	public UserData getUser() {
-		return user;
-	}
-
 	public void setUser(UserData user) {
 		this.user = user;
-	}
-
-	public Gift getGift() {
-		return gift;
 	}
 
 	public void setGift(Gift gift) {
@@ -78,9 +66,5 @@ public class GiftTransaction implements Model {
 
 	public void setPaidGold(int paidGold) {
 		this.paidGold = paidGold;
-	}
-
-	public Date getDateCreated() {
-		return dateCreated;
 	}
 }

@@ -55,8 +55,4 @@ public class MoneyTransfer implements Model {
 	public Integer getId() {
 		return id;
 	}
-
-	public Date getDateCreated() {
-		return dateCreated;
-	}
 }

@@ -31,20 +31,8 @@ public class Portfolio implements Model {
 	@JoinColumn(name = "gift_id")
 	private Gift gift;
 
-	public long getId() {
-		return id;
-	}
-
-	public UserData getUser() {
-		return user;
-	}
-
 	public void setUser(UserData user) {
 		this.user = user;
-	}
-
-	public Gift getGift() {
-		return gift;
 	}
 
 	public void setGift(Gift gift) {

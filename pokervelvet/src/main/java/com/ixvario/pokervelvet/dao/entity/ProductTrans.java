@@ -81,20 +81,4 @@ public class ProductTrans implements Model {
 		return transId;
 	}
 
-	public UserData getUser() {
-		return user;
-	}
-
-	public Double getPrice() {
-		return price;
-	}
-
-	public Integer getQuantity() {
-		return quantity;
-	}
-
-	public String getReceipt() {
-		return receipt;
-	}
-
 }

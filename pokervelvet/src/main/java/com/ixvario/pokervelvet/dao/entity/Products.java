@@ -37,10 +37,6 @@ public class Products implements Model {
 	@Column(name = "status")
 	private byte status;
 
-	public Integer getId() {
-		return id;
-	}
-
 	public String getProductId() {
 		return productId;
 	}
@@ -55,14 +51,6 @@ public class Products implements Model {
 
 	public Double getPrice() {
 		return price;
-	}
-
-	public byte getStatus() {
-		return status;
-	}
-
-	public void setStatus(byte status) {
-		this.status = status;
 	}
 
 	@Override

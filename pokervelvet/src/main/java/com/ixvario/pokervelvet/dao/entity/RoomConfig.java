@@ -59,10 +59,6 @@ public class RoomConfig implements Model {
 		return configId;
 	}
 
-	public byte getStatus() {
-		return status;
-	}
-
 	public GameType getGameType() {
 		return GameType.getGameType(gameTypeId);
 	}

@@ -29,14 +29,6 @@ public class StoreConfig implements Model {
 		this.value = value;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getValue() {
 		return value;
 	}

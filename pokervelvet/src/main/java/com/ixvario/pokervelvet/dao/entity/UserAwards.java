@@ -74,14 +74,6 @@ public class UserAwards implements Model {
 		totalAwardedInvites += chips;
 	}
 
-	public Long getId() {
-		return id;
-	}
-
-	public UserData getUser() {
-		return user;
-	}
-
 	public int getEmailAwards() {
 		return emailAwards;
 	}

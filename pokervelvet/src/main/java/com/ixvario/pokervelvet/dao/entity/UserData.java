@@ -263,24 +263,12 @@ public class UserData implements Model {
 		this.gold += gold;
 	}
 
-	public byte getStatus() {
-		return status;
-	}
-
 	public void setStatus(Status status) {
 		this.status = status.getValue();
 	}
 
-	public byte getType() {
-		return type;
-	}
-
 	public void setUserType(UserType type) {
 		this.type = type.getValue();
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {

@@ -43,10 +43,6 @@ public class UserFriends implements Model {
 		return id;
 	}
 
-	public UserData getUser() {
-		return user;
-	}
-
 	public UserData getUserFriend() {
 		return userFriend;
 	}
