@@ -62,6 +62,14 @@ class TableTest extends TableFixture {
 
 		assertEquals(deckCards(2), cards(ann.last("resp_CardsUpdate")));
 		assertEquals(deckCards(0), cards(bob.last("resp_GameActionCards")));
+
+		// play now at a full table: no seat for the seventh, and the table plays on
+		for (String name : List.of("carol", "dan", "eve", "fay")) {
+			sit(name, 500);
+		}
+		Client gus = sit("gus", 500);
+		assertNull(gus.last("exception"));
+		assertEquals(6L, (long) game(g -> g.getGameSeats().stream().filter(GameSeat::isOccupied).count()));
 	}
 
 	@Test

@@ -791,7 +791,7 @@ public class PlayerSeatHandling {
 				// get next free seat
 				seatId = seats.getAnyFreeSeat();
 				// get free seat on which player joined
-				GameSeat requestedSeat = (GameSeat) seats.get(seatId);
+				GameSeat requestedSeat = seatId == -1 ? null : (GameSeat) seats.get(seatId);
 				gamePlayEx.trace(ExtensionLogLevel.DEBUG, method
 						+ " Found next free seat [" + seatId + "]="
 						+ requestedSeat);
