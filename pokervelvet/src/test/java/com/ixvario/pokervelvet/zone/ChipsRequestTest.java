@@ -35,8 +35,9 @@ class ChipsRequestTest extends ZoneTestBase {
 
 	@Test
 	void moneyTransferDailyLimitAndTooFewChips() throws Exception {
-		startHost(userRow("rich"), userRow("bob"), userRow("poor"),
-				"UPDATE users SET chips = 20000 WHERE email = 'rich@example.com'", "UPDATE users SET chips = 100 WHERE email = 'poor@example.com'");
+		startHost(userRow("rich"), userRow("bob"), userRow("poor"), userRow("over"),
+				"UPDATE users SET chips = 20000 WHERE email = 'rich@example.com'", "UPDATE users SET chips = 100 WHERE email = 'poor@example.com'",
+				"UPDATE users SET daily_transfer_counter = 12000, daily_transfer_date = NOW() WHERE email = 'over@example.com'");
 		Client rich = login("rich");
 		Client bob = login("bob");
 		Client poor = login("poor");
@@ -50,6 +51,9 @@ class ChipsRequestTest extends ZoneTestBase {
 		transfer(poor, "bob", 500);
 		assertEquals("E014", error(poor));
 		assertEquals(100, num("poor", "chips"));
+		Client over = login("over"); // sent more today than the limit (lowered since)
+		transfer(over, "bob", 100);
+		assertEquals("E014", error(over));
 		assertEquals(15000, num("bob", "chips"));
 		assertEquals(1, count("SELECT COUNT(*) FROM money_transfers"));
 	}

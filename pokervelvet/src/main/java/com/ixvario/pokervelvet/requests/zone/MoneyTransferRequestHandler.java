@@ -44,7 +44,7 @@ public class MoneyTransferRequestHandler extends BaseClientRequestHandler {
 			int dailyTransfer = transferrer.getDailyMoneyTransferCounter();
 			int maxTransferDaily = PokerVelvetConfig.getIntValue("moneytransfer.daily.limit");
 			
-			if (dailyTransfer == maxTransferDaily) {
+			if (dailyTransfer >= maxTransferDaily) {
 				// if we have user that exceeded their full daily amount of number chips, inform him about it! 
 				throw new VelvetPokerException(log + " user exceeded his daily money transfer amount !");
 			}
