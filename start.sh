@@ -15,5 +15,8 @@ mkdir -p /opt/SmartFoxServer_2X/SFS2X/config
 cat pokervelvet/config/pokervelvet.properties pokervelvet/config/standin.properties \
   > /opt/SmartFoxServer_2X/SFS2X/config/pokervelvet.properties
 
-exec mvn -B -q -pl pokervelvet exec:java -Dexec.classpathScope=compile \
-  -Dexec.mainClass=com.smartfoxserver.v2.standin.Host -Dexec.args=pokervelvet/config/VelvetPoker.zone.properties
+# The host runs in its own JVM (not inside Maven), so the server's log (INFO and above, slf4j-simple)
+# reaches the console on standard error.
+mvn -B -q -pl pokervelvet dependency:build-classpath -DincludeScope=compile -Dmdep.outputFile=target/classpath.txt
+exec java -cp "pokervelvet/target/classes:$(cat pokervelvet/target/classpath.txt)" \
+  com.smartfoxserver.v2.standin.Host pokervelvet/config/VelvetPoker.zone.properties
