@@ -88,7 +88,12 @@ class ProfileRequestTest extends ZoneTestBase {
 		Client g = host.client("g");
 		g.login("", "", null);
 		signUp(g, "gus", true);
+		signUp(g, "hal", true);
 		Client gus = login("gus", "{\"registerGuest\":true}");
+		gus.send("req_MigrateAccount", json("{\"email\":\"gary@example.com\",\"password\":\"newpass99\",\"registerNickname\":\"Gary\","
+				+ "\"migratedGuestAccount\":\"hal@example.com\"}")); // another guest's account
+		assertEquals("E013", error(gus));
+		assertEquals("2000 0 1 hal", query("SELECT CONCAT_WS(' ', chips, gold, guest, nickname) FROM users WHERE email='hal@example.com'"));
 		gus.send("req_MigrateAccount", json("{\"email\":\"gary@example.com\",\"password\":\"newpass99\",\"registerNickname\":\"Gary\","
 				+ "\"migratedGuestAccount\":\"gus@example.com\"}"));
 		assertNotNull(gus.last("resp_MigrateGuestOK"));

@@ -1,6 +1,7 @@
 package com.ixvario.pokervelvet.requests.zone;
 
 import com.ixvario.pokervelvet.common.PokerVelvetConfig;
+import com.ixvario.pokervelvet.common.VelvetPokerException;
 import com.ixvario.pokervelvet.dao.entity.UserData;
 import com.ixvario.pokervelvet.extensions.zone.NotificationHandling;
 import com.ixvario.pokervelvet.extensions.zone.PlayerDataHandling;
@@ -28,6 +29,9 @@ public class MigrateGuestAccountRequestHandler extends BaseClientRequestHandler 
 
 			String log = "ZONE MigrateGuestAccountRequestHandler " + "email=" + email + ", nickname=" + nickname + ", guestAccount=" + migratedUserEmail + " - ";
 			trace(ExtensionLogLevel.DEBUG, log);
+			if (!user.getName().equalsIgnoreCase(migratedUserEmail)) {
+				throw new VelvetPokerException(log + "the guest account is not the user's own");
+			}
 
 			Integer userChipsAward = PokerVelvetConfig.getIntValue("migration.guest.award.chips");
 			Integer userGoldAward = PokerVelvetConfig.getIntValue("migration.guest.award.gold");
