@@ -177,6 +177,8 @@ public class BuddyStorageHandler implements BuddyStorage
 
         } catch (DaoException e) {
             trace.error(method + "exception happened while adding buddy", e);
+            rollback();
+            throw e;
         }
     }
 
@@ -192,8 +194,19 @@ public class BuddyStorageHandler implements BuddyStorage
             userFriendsDAO.delete(userFriend);
             entityManager.getTransaction().commit();
 
-        } catch (DaoException e) {
+        } catch (DaoException | RuntimeException e) {
             trace.error(method + "Exception happened while removing buddy", e);
+            rollback();
+            throw e;
         }
+    }
+
+    // ends the failed transaction and drops its changes, as AbstractDao does
+    private static void rollback() {
+        EntityManager entityManager = EntityManagerHelper.getEntityManager();
+        if (entityManager.getTransaction().isActive()) {
+            entityManager.getTransaction().rollback();
+        }
+        entityManager.clear();
     }
 }

@@ -144,5 +144,11 @@ class AccountTest extends ZoneTestBase {
 		ann.removeBuddy("bob@example.com");
 		assertTrue(notes(bob).contains("ann removed you from the buddies."));
 		assertEquals(0, count(friends));
+		// a buddy who is not logged in is stored and removed too
+		bob.logout();
+		ann.addBuddy("bob@example.com");
+		assertEquals(1, count(friends));
+		ann.removeBuddy("bob@example.com");
+		assertEquals(0, count(friends));
 	}
 }

@@ -44,12 +44,14 @@ public class AddBuddyEventHandler extends BaseServerEventHandler
 			trace(ExtensionLogLevel.DEBUG, method+" user="+user.getName()+", buddy="+addBuddy.getName());
 			
         	long userId = user.getVariable("dbID").getDoubleValue().longValue();
-        	long buddyId = buddy.getVariable("dbID").getDoubleValue().longValue();
+        	// an offline buddy is looked up in the database
+        	long buddyId = buddy != null ? buddy.getVariable("dbID").getDoubleValue().longValue() : new UserDao().findByEmail(addBuddy.getName()).getDbId();
         	UserDao dao = new UserDao();
     		UserData userData = dao.findById(userId);
     		
 			// notify user about buddy added
-        	NotificationHandling.notifyUserAdded(extension, buddy, userData.getNickname());
+        	if (buddy != null)
+        		NotificationHandling.notifyUserAdded(extension, buddy, userData.getNickname());
 
             // store buddy
         	BuddyStorageHandler.addBuddy(userId, buddyId);

@@ -44,12 +44,14 @@ public class RemoveBuddyEventHandler extends BaseServerEventHandler
 			trace(ExtensionLogLevel.DEBUG, method+" user="+user.getName()+", buddy="+removedBuddy.getName());
 			
         	long userId = user.getVariable("dbID").getDoubleValue().longValue();
-        	long buddyId = buddy.getVariable("dbID").getDoubleValue().longValue();
+        	// an offline buddy is looked up in the database
+        	long buddyId = buddy != null ? buddy.getVariable("dbID").getDoubleValue().longValue() : new UserDao().findByEmail(removedBuddy.getName()).getDbId();
         	UserDao dao = new UserDao();
     		UserData userData = dao.findById(userId);
     		
 			// notify user about buddy removed
-        	NotificationHandling.notifyUserRemoved(extension, buddy, userData.getNickname());
+        	if (buddy != null)
+        		NotificationHandling.notifyUserRemoved(extension, buddy, userData.getNickname());
 
         	// remove buddy from storage
     		BuddyStorageHandler.removeBuddy(userId, buddyId);
