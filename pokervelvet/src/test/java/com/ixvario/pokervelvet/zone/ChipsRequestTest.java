@@ -56,6 +56,18 @@ class ChipsRequestTest extends ZoneTestBase {
 		assertEquals("E014", error(over));
 		assertEquals(15000, num("bob", "chips"));
 		assertEquals(1, count("SELECT COUNT(*) FROM money_transfers"));
+		transfer(poor, "bob", -50); // a negative amount takes nothing from the receiver
+		assertEquals("E014", error(poor));
+		assertEquals(15000, num("bob", "chips"));
+		assertEquals(100, num("poor", "chips"));
+		// an offline receiver: the chips move without an error, the notification waits for the next login
+		bob.logout();
+		poor.clear();
+		transfer(poor, "bob", 40);
+		assertNull(error(poor));
+		assertEquals(60, chips(poor));
+		assertEquals(15040, num("bob", "chips"));
+		assertTrue(notes(login("bob")).contains("poor sent you $40$ chips."));
 	}
 
 	@Test
@@ -92,7 +104,7 @@ class ChipsRequestTest extends ZoneTestBase {
 
 	@Test
 	void buyPortfolioItemForAnotherUser() throws Exception {
-		startHost();
+		startHost(userRow("carol"));
 		Client ann = user("ann");
 		Client bob = user("bob");
 		ann.send("req_BuyPortfolioItem", json("{\"giftId\":4,\"giftOwner\":" + id("bob") + "}"));
@@ -101,9 +113,14 @@ class ChipsRequestTest extends ZoneTestBase {
 		assertEquals(ann.getUser().getId(), bought.getLong("giftBuyer"));
 		assertEquals("Watch", vars(bob, "portfolio").getSFSArray("portfolio").getSFSObject(0).getUtfString("giftName"));
 		assertEquals(0, num("ann", "chips"));
+		assertEquals(0, chips(ann));
 		assertEquals(1, count("SELECT COUNT(*) FROM portfolios WHERE gift_id = 4 AND user_id = " + id("bob")));
 		assertEquals(1, count("SELECT COUNT(*) FROM gift_transactions WHERE gift_id = 4 AND paid_chips = 5000 AND user_id = " + id("ann")));
 		assertNull(error(ann));
+		// for an owner who is not logged in: bought without an error
+		bob.send("req_BuyPortfolioItem", json("{\"giftId\":4,\"giftOwner\":" + id("carol") + "}"));
+		assertNull(error(bob));
+		assertEquals(1, count("SELECT COUNT(*) FROM portfolios WHERE gift_id = 4 AND user_id = " + id("carol")));
 	}
 
 	@Test

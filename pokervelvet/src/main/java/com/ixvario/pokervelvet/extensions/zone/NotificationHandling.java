@@ -410,7 +410,10 @@ public class NotificationHandling {
 
 			trace.debug(method+"notification=" + notification);
 			
-			addUserNotificationAndUpdate(extension, notification, user);
+			if (user == null) // an offline receiver reads it at the next login
+				addUserNotification(extension, notification, userReceiver.getDbId());
+			else
+				addUserNotificationAndUpdate(extension, notification, user);
 		}
 		catch(Exception e) {
 			trace.error(method +" exception happened!",e);

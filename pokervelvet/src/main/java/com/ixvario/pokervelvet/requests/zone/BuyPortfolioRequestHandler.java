@@ -48,16 +48,19 @@ public class BuyPortfolioRequestHandler extends BaseClientRequestHandler
 			List<UserVariable> userVars = new ArrayList<UserVariable>();
 			userVars.add(new SFSUserVariable("portfolio", portfolio, false));
 			userVars.addAll(receiver.getUserResourceVariables());
-			getApi().setUserVariables(receiverUser, userVars, true, false);
+			if (receiverUser != null) // an offline owner sees the portfolio at the next login
+				getApi().setUserVariables(receiverUser, userVars, true, false);
 			
         	// and inform receiver about the transaction - but only if different than 
-			// the buyer (which does not need notification)
+			// the buyer (which does not need notification); the buyer sees the charged resources
 			if (requestOwnerId != senderDbId)			
 			{
+				getApi().setUserVariables(sender, userDao.findById(senderDbId).getUserResourceVariables(), true, false);
 				ISFSObject informNewGift = new SFSObject();
 				informNewGift.putLong("giftId", bought.getId());
 				informNewGift.putLong("giftBuyer", sender.getId());
-				extension.send("resp_PortfolioBought", informNewGift, receiverUser, false);
+				if (receiverUser != null)
+					extension.send("resp_PortfolioBought", informNewGift, receiverUser, false);
 			}
 
 			

@@ -44,6 +44,9 @@ public class MoneyTransferRequestHandler extends BaseClientRequestHandler {
 			int dailyTransfer = transferrer.getDailyMoneyTransferCounter();
 			int maxTransferDaily = PokerVelvetConfig.getIntValue("moneytransfer.daily.limit");
 			
+			if (transferAmount < 0) {
+				throw new VelvetPokerException(log + " a transfer amount is never negative!");
+			}
 			if (dailyTransfer >= maxTransferDaily) {
 				// if we have user that exceeded their full daily amount of number chips, inform him about it! 
 				throw new VelvetPokerException(log + " user exceeded his daily money transfer amount !");
@@ -89,10 +92,13 @@ public class MoneyTransferRequestHandler extends BaseClientRequestHandler {
 					respData.putInt("transferAmount", transferAmount);
 					respData.putUtfString("transferUser", transferrer.getNickname());
 					respData.putBool("transferIsReceiver", true);
-					getApi().sendExtensionResponse("resp_MoneyTransferOK", respData, userReceiver, null, false);
+					// (an offline receiver sees the chips at the next login)
+					if (userReceiver != null)
+						getApi().sendExtensionResponse("resp_MoneyTransferOK", respData, userReceiver, null, false);
 					// update user data variables of both the sender and the receiver
 					getApi().setUserVariables(userTransferrer, transferrer.getUserResourceVariables());
-					getApi().setUserVariables(userReceiver, receiver.getUserResourceVariables());
+					if (userReceiver != null)
+						getApi().setUserVariables(userReceiver, receiver.getUserResourceVariables());
 
 					// TODO: send permitted amount the transferring user can still send during this day
 					NotificationHandling.notifyUserMoneyTransfer(ext, userReceiver, receiver, transferrer, transferAmount);
