@@ -40,11 +40,8 @@ public class Deck extends ArrayList<Card> {
 	public void shuffleKnuth() {
 		int N = this.size();
 		for (int i = 0; i < N; i++) {
-			// between 0 and N-i-1, but never i itself
-			int r;
-			do {
-				r = (int) (RANDOM.nextDouble() * (N - i));
-			} while (i == r);
+			// between i and N-1
+			int r = i + (int) (RANDOM.nextDouble() * (N - i));
 
 			exchange(i, r);
 		}
@@ -137,7 +134,9 @@ public class Deck extends ArrayList<Card> {
 		for (Card card : this) {
 			builder.append(card.toPlainString()).append(", ");
 		}
-		builder.delete(builder.length() - 2, builder.length() - 1);
+		if (!this.isEmpty()) {
+			builder.delete(builder.length() - 2, builder.length());
+		}
 		builder.append("]");
 		return builder.toString();
 	}

@@ -322,7 +322,7 @@ public class GameSeats extends LinkedList<GameSeat> implements Comparator<GameSe
 			throw new Exception(METHOD + " player count is " + activePlayersCount);
 			
 		for (GameSeat seat : this) {
-			if (seat.isOccupied() && (!ingameOnly || seat.isInGame())) return seat.getPlayerId(); 
+			if (seat.isOccupied() && (!ingameOnly || seat.isInGame()) && !seat.isSitOut() && !seat.isReBuy()) return seat.getPlayerId(); 
 		}
 		throw new Exception(METHOD + " not found remaining player ");
 	}

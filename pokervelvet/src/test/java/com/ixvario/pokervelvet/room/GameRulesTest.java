@@ -1,6 +1,7 @@
 package com.ixvario.pokervelvet.room;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -73,6 +74,31 @@ class GameRulesTest extends TableFixture {
 			assertEquals(List.of(names[hand][0], names[hand][1]), List.of(seat(end, 0).getUtfString("handName"), seat(end, 1).getUtfString("handName")));
 			assertEquals(List.of(winPots[hand][0], winPots[hand][1]), ints(end, "winPot", 0, 1));
 		}
+	}
+
+	@Test
+	void aStackShortOfTheMinimumRaiseRaisesAllIn() throws Exception {
+		sit("ann", 1000);
+		Client bob = sit("bob", 35); // after the small blind: 25 chips and 10 staked, short of a raise to 40
+		assertActions(bob.last("resp_GameActionCards"), "[0,2,3]", 10, 35, 35);
+	}
+
+	@Test
+	void sitAndGoWonByTheLastPlayerNotSittingOut() throws Exception {
+		table = host.getZone().getRoomListFromGroup("3").get(0).getName();
+		Client[] p = { user("ann"), user("bob"), user("carol") };
+		for (Client c : p) {
+			c.send("req_JoinSitngoTourney", json("{\"userBuyIn\":1000}"));
+		}
+		for (Client c : p) {
+			c.send("req_ReadySitngoTourney", null, table);
+		}
+		p[0].send("req_GameSitOut", null, table); // ann, first to act, sits out: her hand is folded
+		deal("2c 7d 9h Jc Ks -- -- Ah Ad 3s 4h");
+		play("Raise 1000", "Call"); // bob wins carol's chips
+		waitRestart();
+		assertEquals(1, p[1].last("resp_WonSitngoTourney").params.getInt("tourneyPlace"));
+		assertNull(p[0].last("resp_WonSitngoTourney"));
 	}
 
 	@Test

@@ -168,6 +168,7 @@ class TableTest extends TableFixture {
 		assertEquals(ann.getUser().getId(), bought.params.getLong("giftBuyer").intValue());
 		assertEquals("[" + bob.getUser().getId() + "]", bought.params.getSFSArray("giftOwner").toJson());
 		assertEquals(1, num("bob", "active_gift_id"));
+		assertEquals(4900.0, ann.getUser().getVariable("chips").getDoubleValue()); // the buyer sees the charge
 
 		ann.send("req_BuyGiftItems", gift(3, annDb), table); // champagne (5 gold) for herself
 		assertEquals(3, num("ann", "active_gift_id"));
@@ -217,6 +218,7 @@ class TableTest extends TableFixture {
 		assertNull(host.getZone().getRoomByName(table));
 		for (Client c : p) {
 			assertTrue(host.call(() -> host.getZone().getRoomByName("Lobby").containsUser(c.getUser())));
+			assertTrue(c.received().stream().noneMatch(m -> m.kind.equals("roomRemove"))); // left the table before its removal
 		}
 	}
 

@@ -28,7 +28,7 @@ public class EjectPlayersTimedHandler implements Runnable {
 		try {
 			for (User user : gameRoom.getUserList()) {
 				this.extension.getApi().joinRoom(user, lobbyRoom, null, false,
-						null, true, false);
+						gameRoom, true, false);
 			}
 		} catch (Exception e) {
 			extension.trace(ExtensionLogLevel.ERROR,

@@ -535,9 +535,9 @@ public class GamePlayHandling {
                 //If all cases,calculate the raise values(can check and call)
                 int minRaise = 2*game.getAnte();//Main bet
                 if (seat.getGameChips() > amountToCall) {//If can call
-                    int maxRealRaise = seat.getGameChips();
+                    int maxRealRaise = seat.getGameChips()+seat.getCurrentStake();//Raise to: all the chips with the stake
                     if (maxRealRaise < minRaise) {//If can call but not enough for  a raise -> player is ALL-IN!!!
-                        playerActions.setMinAmountToRaise(seat.getGameChips());
+                        playerActions.setMinAmountToRaise(maxRealRaise);
                     } else {
                         playerActions.setMinAmountToRaise(minRaise);
                     }
@@ -582,6 +582,9 @@ public class GamePlayHandling {
 		String method = "ROOM GamePlayHandling startGame() RoomId="+room.getId() + " - ";
 		game = ext.getCachedGame();
         synchronized (game) {
+            if (game.isGameStarted()) {//Another caller started it since its own check
+                return;
+            }
             GameSeats seats = game.getGameSeats();
             //Activate Tournament if game is of such a type
             GameType gameType = GameType.getGameType(room.getVariable("gameTypeId").getIntValue().byteValue());
@@ -970,19 +973,20 @@ public class GamePlayHandling {
                 ext.trace(ExtensionLogLevel.WARN, "ROOM GamePlayHandling handleGameAction() RoomId="+ext.getParentRoom().getId()+", UserId="+user.getId()+", PlayerId="+playerId+", seatId="+playerSeatId+" - player is not on turn - request ignored!!");
                 return;
             }
+            // the action is taken under the same lock as the on-turn check, so one turn takes one action
+            boolean cancelInvalid = !ext.cancelPlayerTimeout(playerId);
+            Integer seatId = null;
+            if (requestHandler instanceof GameActionCheckRequestHandler) {
+                seatId = handleCheck(ext, user, playerId, cancelInvalid);
+            } else if (requestHandler instanceof GameActionFoldRequestHandler) {
+                seatId = handleFold(ext, user, playerId, cancelInvalid);
+            } else if (requestHandler instanceof GameActionCallRequestHandler) {
+                seatId = handleCall(ext, user, playerId, cancelInvalid);
+            } else if (requestHandler instanceof GameActionRaiseRequestHandler) {
+                seatId = handleRaise(ext, user, playerId, amount, cancelInvalid);
+            }
+            if (seatId != null) handleNextPlayer(ext, seatId);
         }
-        boolean cancelInvalid = !ext.cancelPlayerTimeout(playerId);
-        Integer seatId = null;
-        if (requestHandler instanceof GameActionCheckRequestHandler) {
-            seatId = handleCheck(ext, user, playerId, cancelInvalid);
-        } else if (requestHandler instanceof GameActionFoldRequestHandler) {
-            seatId = handleFold(ext, user, playerId, cancelInvalid);
-        } else if (requestHandler instanceof GameActionCallRequestHandler) {
-            seatId = handleCall(ext, user, playerId, cancelInvalid);
-        } else if (requestHandler instanceof GameActionRaiseRequestHandler) {
-            seatId = handleRaise(ext, user, playerId, amount, cancelInvalid);
-        }
-        if (seatId != null) handleNextPlayer(ext, seatId);
     }
 
     public static Integer handleCheck(VelvetPokerRoomExtension ext, User user, Integer playerId, boolean cancelInvalid) throws Exception {

@@ -164,7 +164,8 @@ public class PlayerSeatHandling {
 		}
 
 		// send system message to room
-		gamePlayEx.sendSystemMessage("Player " + user.getVariable("$nickname").getStringValue() + " has continued the game with the re-buy " + amount, VelvetPokerRoomExtension.MessageType.ROOM );
+		if (rebuyResult)
+			gamePlayEx.sendSystemMessage("Player " + user.getVariable("$nickname").getStringValue() + " has continued the game with the re-buy " + amount, VelvetPokerRoomExtension.MessageType.ROOM );
 
 		// send serialized room to all players
 		gamePlayEx.send("resp_PlayerUpdate", game.toSFSObject(),
@@ -616,6 +617,11 @@ public class PlayerSeatHandling {
 									+ "seating player to other seatId:"
 									+ reservedSeatId + " !");
 
+					if (reservedSeatId == -1) {
+						gamePlayEx.trace(ExtensionLogLevel.WARN, method
+								+ "cannot find any available seat for player!");
+						return;
+					}
 				}
 
 				// get seat on which player and reserved

@@ -195,6 +195,11 @@ public class BuyGiftsRequestHandler extends BaseClientRequestHandler {
 					trace(ExtensionLogLevel.ERROR, method, e);
 				}
 			}
+			// a buyer who got no gift sees the charged resources too
+			if(!users.contains(user))
+			{
+				getApi().setUserVariables(user, new UserDao().findById(dbId).getUserResourceVariables(), true, false);
+			}
 			
 		}
 		catch(Exception e) 
