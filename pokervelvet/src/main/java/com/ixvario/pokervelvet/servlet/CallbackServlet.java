@@ -3,6 +3,7 @@ package com.ixvario.pokervelvet.servlet;
 import com.ixvario.pokervelvet.common.PokerVelvetConfig;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.html.HtmlEscapers;
 import com.smartfoxserver.v2.SmartFoxServer;
 import com.smartfoxserver.v2.entities.Zone;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -41,7 +42,7 @@ public class CallbackServlet extends HttpServlet {
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		String method = "doGet() - ";
 		if (req.getParameter("error") != null) {
-			resp.getWriter().println(req.getParameter("error"));
+			resp.getWriter().println(HtmlEscapers.htmlEscaper().escape(req.getParameter("error")));
 			return;
 		}
 		// Callback from Google. From error or valid token.

@@ -23,7 +23,8 @@ public class GoogleOAuthToken {
 
 	@Override
 	public String toString() {
-		return "GoogleOAuthToken [access_token=" + access_token + ", refresh_token=" + refresh_token + ", expires_in="
-				+ expires_in + ", token_type=" + token_type + ", id_token=" + id_token + "]";
+		// the tokens themselves are secrets: only whether they came is shown
+		return "GoogleOAuthToken [access_token=" + (access_token != null) + ", refresh_token=" + (refresh_token != null) + ", expires_in="
+				+ expires_in + ", token_type=" + token_type + ", id_token=" + (id_token != null) + "]";
 	}
 }

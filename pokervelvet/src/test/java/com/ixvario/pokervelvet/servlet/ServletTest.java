@@ -64,13 +64,13 @@ class ServletTest extends TestServer {
 	@Test
 	void callbackExchangesTheCodeAndStoresTheRefreshToken() throws Exception {
 		String stored = "SELECT value FROM store_config WHERE name = 'play.refreshToken'";
-		HttpResponse<String> page = get("/callback?error=access_denied");
-		assertTrue(page.body().contains("access_denied"));
+		HttpResponse<String> page = get("/callback?error=access_denied%3Cb%3E");
+		assertTrue(page.body().contains("access_denied&lt;b&gt;"), page.body());
 		assertNull(query(stored));
 		page = get("/callback?code=auth-code-1");
 		String token = (String) query(stored);
 		assertTrue(token != null && !token.isEmpty());
-		assertTrue(page.body().contains("Received token") && page.body().contains("refresh_token=" + token), page.body());
+		assertTrue(page.body().contains("Received token") && !page.body().contains(token), page.body());
 	}
 
 	@Test
