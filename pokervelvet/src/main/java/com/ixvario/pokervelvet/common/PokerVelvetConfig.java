@@ -18,7 +18,7 @@ public final class PokerVelvetConfig implements  FileChangeListener{
     public static final String PROPERTIES_FULL_PATH = "/opt/SmartFoxServer_2X/SFS2X/config/pokervelvet.properties";
     public static final String RB_CONFIG_CHECKPERIOD = "pokervelvet.config.checkPeriod";
 
-    private Properties velvetPokerProperties = null;
+    private volatile Properties velvetPokerProperties = new Properties();
     private long checkPeriod ;
 
     /**
@@ -48,9 +48,11 @@ public final class PokerVelvetConfig implements  FileChangeListener{
 
     private void reloadProperties() {
         trace.info("PokerVelvetConfig reloadProperties() - start");
-        velvetPokerProperties = new Properties();
+        // readers keep the former settings until the new ones are loaded in full
+        Properties properties = new Properties();
         try(InputStream in = new FileInputStream(PROPERTIES_FULL_PATH)) {
-            velvetPokerProperties.load(in);
+            properties.load(in);
+            velvetPokerProperties = properties;
             setCheckPeriod(Long.parseLong(velvetPokerProperties.getProperty(RB_CONFIG_CHECKPERIOD)));
             trace.info("PokerVelvetConfig reloadProperties() - finished successfully");
             traceConfiguration();

@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 
 public class ProductHandling {
 
-	private static Logger trace = LoggerFactory.getLogger(PlayerDataHandling.class);
+	private static Logger trace = LoggerFactory.getLogger(ProductHandling.class);
 	
 	/**
 	 * Send the active gifts, gift groups and in-app product ids to the user
