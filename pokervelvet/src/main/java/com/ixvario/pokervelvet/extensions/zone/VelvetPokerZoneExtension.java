@@ -290,7 +290,7 @@ public class VelvetPokerZoneExtension extends SFSExtension {
 	 * @param configId
 	 * @return the new game room count
 	 */
-	private int incrementRoomConfigCount(Integer configId) {
+	private synchronized int incrementRoomConfigCount(Integer configId) {
 		Integer configCount = gameConfigCount.get(configId);
 		if (configCount == null) {
 			configCount = 0;
@@ -304,7 +304,7 @@ public class VelvetPokerZoneExtension extends SFSExtension {
 	 * @param configId
 	 * @return true if the count was decremented
 	 */
-	private boolean decrementRoomConfigCount(Integer configId) {
+	private synchronized boolean decrementRoomConfigCount(Integer configId) {
 		Integer configCount = gameConfigCount.get(configId);
 		if (configCount == null || configCount < 2) {
 			return false;
