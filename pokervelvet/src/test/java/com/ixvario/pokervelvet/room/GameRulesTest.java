@@ -85,11 +85,7 @@ class GameRulesTest extends TableFixture {
 
 	@Test
 	void sitAndGoWonByTheLastPlayerNotSittingOut() throws Exception {
-		table = host.getZone().getRoomListFromGroup("3").get(0).getName();
-		Client[] p = { user("ann"), user("bob"), user("carol") };
-		for (Client c : p) {
-			c.send("req_JoinSitngoTourney", json("{\"userBuyIn\":1000}"));
-		}
+		Client[] p = joinSitAndGo();
 		for (Client c : p) {
 			c.send("req_ReadySitngoTourney", null, table);
 		}

@@ -49,6 +49,16 @@ abstract class TableFixture extends TestServer {
 		return client;
 	}
 
+	/** ann, bob and carol join the sit'n'go table of room_configs 2 (3 seats), which becomes the table */
+	Client[] joinSitAndGo() {
+		table = host.getZone().getRoomListFromGroup("3").get(0).getName();
+		Client[] players = { user("ann"), user("bob"), user("carol") };
+		for (Client c : players) {
+			c.send("req_JoinSitngoTourney", json("{\"userBuyIn\":1000}"));
+		}
+		return players;
+	}
+
 	/** Joins the table and sits at the first free seat (play now) */
 	Client sit(String name, int buyIn) {
 		Client client = spectate(name);

@@ -189,11 +189,7 @@ class TableTest extends TableFixture {
 
 	@Test
 	void sitAndGoFromJoinToPlacesRewardedAndRoomRemoved() throws Exception {
-		table = host.getZone().getRoomListFromGroup("3").get(0).getName();
-		Client[] p = { user("ann"), user("bob"), user("carol") };
-		for (Client c : p) {
-			c.send("req_JoinSitngoTourney", json("{\"userBuyIn\":1000}"));
-		}
+		Client[] p = joinSitAndGo();
 		assertEquals(3900, num("carol", "chips")); // buy-in and entry fee
 		for (Client c : p) {
 			assertNull(p[0].last("resp_GameStart"));
