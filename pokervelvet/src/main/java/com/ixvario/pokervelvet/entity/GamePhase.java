@@ -73,7 +73,7 @@ public enum GamePhase {
 	 * 
 	 * @return the next GamePhase
 	 */
-	public GamePhase getNextGamePhaseE() {
+	public GamePhase getNextGamePhase() {
 		if(this != SHOWDOWN) {
 			return lookup.get(value + 1);
 		}

@@ -119,9 +119,9 @@ public abstract class SFSExtension {
 
 	// the event handler's exception is passed on to the host
 	public void handleServerEvent(ISFSEvent event) throws Exception {
-		Class<? extends BaseServerEventHandler> type = eventHandlers.get(event.getType());
-		if (type != null) {
-			BaseServerEventHandler handler = type.getDeclaredConstructor().newInstance();
+		Class<? extends BaseServerEventHandler> handlerClass = eventHandlers.get(event.getType());
+		if (handlerClass != null) {
+			BaseServerEventHandler handler = handlerClass.getDeclaredConstructor().newInstance();
 			handler.setParentExtension(this);
 			handler.handleServerEvent(event);
 		}

@@ -38,14 +38,14 @@ public class AddBuddyEventHandler extends BaseServerEventHandler
 		try
 		{
 			User user = (User) event.getParameter(SFSEventParam.USER);
-			Buddy addBuddy = (Buddy) event.getParameter(SFSBuddyEventParam.BUDDY);
-			User buddy = extension.getApi().getUserByName(addBuddy.getName());
+			Buddy addedBuddy = (Buddy) event.getParameter(SFSBuddyEventParam.BUDDY);
+			User buddy = extension.getApi().getUserByName(addedBuddy.getName());
 			
-			trace(ExtensionLogLevel.DEBUG, method+" user="+user.getName()+", buddy="+addBuddy.getName());
+			trace(ExtensionLogLevel.DEBUG, method+" user="+user.getName()+", buddy="+addedBuddy.getName());
 			
         	long userId = user.getVariable("dbID").getDoubleValue().longValue();
         	// an offline buddy is looked up in the database
-        	long buddyId = buddy != null ? buddy.getVariable("dbID").getDoubleValue().longValue() : new UserDao().findByEmail(addBuddy.getName()).getDbId();
+        	long buddyId = buddy != null ? buddy.getVariable("dbID").getDoubleValue().longValue() : new UserDao().findByEmail(addedBuddy.getName()).getDbId();
         	UserDao dao = new UserDao();
     		UserData userData = dao.findById(userId);
     		

@@ -97,7 +97,7 @@ public class LoginEventHandler extends BaseServerEventHandler
         	{
         		user = userDao.findByEmail(userName, loginAsGuest, loginAsFacebook);
 			}
-			catch (DaoException dao)
+			catch (DaoException e)
 			{
 				if (!loginAsFacebook)
 				{

@@ -285,7 +285,7 @@ public class GamePlayHandling {
             String method = "ROOM GamePlayHandling handleNextPlayer() RoomId="+room.getId()+", currentSeatId="+seatId+", nextSeatId="+nextSeatId+", gamePhase="+gamePhase+", bettingRound="+game.getPhaseBettingRound()+", playerCountNotPlayedCurrentRound="+playerCountNotPlayedCurrentRound+" - ";
 
             if (game.isAllIn() || playerCountNotPlayedCurrentRound == 0) {
-                GamePhase nextGamePhase = gamePhase.getNextGamePhaseE();
+                GamePhase nextGamePhase = gamePhase.getNextGamePhase();
                 //Finish the game if it is the last phase
                 if (nextGamePhase.isLastPhase()) {
 		            ext.trace(ExtensionLogLevel.DEBUG, method + " finishing the game");

@@ -487,7 +487,7 @@ public class PlayerSeatHandling {
 				seatId = seats.getSeatIdByPlayerId(leavedPlayerId);
 			}
 			// case when seat_id doesn't exist - person was a spectator
-			catch (Exception npe) {
+			catch (Exception e) {
 				gamePlayEx.trace(ExtensionLogLevel.DEBUG, method + "SeatId by playerId "
 						+ leavedPlayerId + " of user " + user.getName()
 						+ " doesn't exist");

@@ -35,7 +35,7 @@ public class PlayerTimeoutHandler implements Runnable {
 		 * Send response to user so that they know why the check or fold
 		 * happened #3 - Next player
 		 */
-		Integer nextPlayerId = null;
+		Integer seatId = null;
 		Game myGame = this.extension.getCachedGame();
 
 		if (!(myGame.isGameStarted()
@@ -48,10 +48,10 @@ public class PlayerTimeoutHandler implements Runnable {
 		if (inactiveAction == PlayerAction.CHECK) {
 			extension.send("resp_GameAutoCheck", null, this.user, false);
 			try {
-				nextPlayerId = GamePlayHandling.handleCheck(extension, user,
+				seatId = GamePlayHandling.handleCheck(extension, user,
 						playerId, false);
-				if (nextPlayerId != null) {
-					GamePlayHandling.handleNextPlayer(extension, nextPlayerId);
+				if (seatId != null) {
+					GamePlayHandling.handleNextPlayer(extension, seatId);
 				}
 			} catch (Exception e) {
 				extension.trace(
@@ -66,10 +66,10 @@ public class PlayerTimeoutHandler implements Runnable {
 			extension.send("resp_GameAutoFold", null, this.user, false);
 
 			try {
-				nextPlayerId = GamePlayHandling.handleFold(extension, user,
+				seatId = GamePlayHandling.handleFold(extension, user,
 						playerId, false);
-				if (nextPlayerId != null) {
-					GamePlayHandling.handleNextPlayer(extension, nextPlayerId);
+				if (seatId != null) {
+					GamePlayHandling.handleNextPlayer(extension, seatId);
 				}
 			} catch (Exception e) {
 				extension.trace(

@@ -526,7 +526,7 @@ public class VelvetPokerRoomExtension extends SFSExtension {
 	/**
 	 * schedule player inactivity task
 	 */
-	public void schedulePlayerTimeout(User user, Integer playerId, PlayerActions inactiveAction) {
+	public void schedulePlayerTimeout(User user, Integer playerId, PlayerActions playerActions) {
 		final String method = "ROOM VelvetPokerRoomExtension - schedulePlayerTimeout() - playerId=" + playerId + " - ";
 
 		if (this.playerTasks.get(playerId) != null) {
@@ -536,10 +536,10 @@ public class VelvetPokerRoomExtension extends SFSExtension {
 		int playerTimeout = getRoomSpeed() + this.gameLagCorrection;
 
 		// set future:
-		ScheduledFuture<?> playerTimeoutFuture = this.taskScheduler.schedule(new PlayerTimeoutHandler(this, user, playerId, inactiveAction), playerTimeout, TimeUnit.SECONDS);
+		ScheduledFuture<?> playerTimeoutFuture = this.taskScheduler.schedule(new PlayerTimeoutHandler(this, user, playerId, playerActions), playerTimeout, TimeUnit.SECONDS);
 		this.playerTasks.put(playerId, playerTimeoutFuture);
 
-		trace(ExtensionLogLevel.DEBUG, method + "scheduled task " + inactiveAction + " after a " + getRoomSpeed() + " seconds!");
+		trace(ExtensionLogLevel.DEBUG, method + "scheduled task " + playerActions + " after a " + getRoomSpeed() + " seconds!");
 	}
 
 	/**

@@ -30,10 +30,10 @@ public class PlayerDataHandling {
 		String method = "ZONE PlayerDataHandling updateUserStatus UserId=" + user.getId() + ", userStatus=" + userStatus + " - ";
 		trace.debug(method, "start");
 		try {
-			UserDao user_userDao = new UserDao();
-			UserData userData = user_userDao.findByEmail(user.getName());
+			UserDao userDao = new UserDao();
+			UserData userData = userDao.findByEmail(user.getName());
 			userData.setUserStatus(userStatus);
-			user_userDao.update();
+			userDao.update();
 		} catch (DaoException e) {
 			trace.error(method, "exception happened: ", e);
 			throw e;
@@ -50,10 +50,10 @@ public class PlayerDataHandling {
 		String method = "ZONE PlayerDataHandling updateUserLocation UserId=" + user.getId() + ", location=" + location + " - ";
 		trace.debug(method, "start");
 		try {
-			UserDao user_userDao = new UserDao();
-			UserData userData = user_userDao.findByEmail(user.getName());
+			UserDao userDao = new UserDao();
+			UserData userData = userDao.findByEmail(user.getName());
 			userData.setLocation(location);
-			user_userDao.update();
+			userDao.update();
 		} catch (DaoException e) {
 			trace.error(method, "exception happened: ", e);
 			throw e;
@@ -71,10 +71,10 @@ public class PlayerDataHandling {
 		trace.debug(method, "start");
 		UserData userData = null;
 		try {
-			UserDao user_userDao = new UserDao();
-			userData = user_userDao.findById(userDbId);
+			UserDao userDao = new UserDao();
+			userData = userDao.findById(userDbId);
 			userData.setAvatarFileName(String.valueOf(userDbId) + ".jpg");
-			user_userDao.update();		
+			userDao.update();		
 		} catch (DaoException e) {
 			trace.error(method, "exception happened: ", e);
 			throw e;

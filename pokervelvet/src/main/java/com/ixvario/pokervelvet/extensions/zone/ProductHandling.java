@@ -65,8 +65,8 @@ public class ProductHandling {
 			// Products
 			String appleProductIdPrefix = PokerVelvetConfig.getStringValue("store.apple.inapp.product.prefix");
 
-			ProductsDAO ProductsDAORestEntity = new ProductsDAO();
-			List<Products> allProducts = ProductsDAORestEntity.getAllActiveProducts();
+			ProductsDAO productsDao = new ProductsDAO();
+			List<Products> allProducts = productsDao.getAllActiveProducts();
 
 			ISFSArray appleProductIdArray = SFSArray.newInstance();
 			for (Products product : allProducts) {

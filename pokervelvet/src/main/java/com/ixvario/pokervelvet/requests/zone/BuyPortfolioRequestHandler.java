@@ -27,24 +27,24 @@ public class BuyPortfolioRequestHandler extends BaseClientRequestHandler
 	public void handleClientRequest(User sender, ISFSObject params) 
 	{
 		VelvetPokerZoneExtension extension = (VelvetPokerZoneExtension) getParentExtension();
-		long requestId = params.getLong("giftId");
-		long requestOwnerId = params.getLong("giftOwner");
-		String logPfx = "ZONE BuyPortfolioRequestHandler handleClientRequest User=" + sender.getName() + " giftId=" + requestId + " ownerDbId=" + requestOwnerId
+		long giftId = params.getLong("giftId");
+		long ownerDbId = params.getLong("giftOwner");
+		String logPfx = "ZONE BuyPortfolioRequestHandler handleClientRequest User=" + sender.getName() + " giftId=" + giftId + " ownerDbId=" + ownerDbId
 				+ " - ";
 		trace(ExtensionLogLevel.DEBUG, logPfx + " start");
 		
 		try
 		{
 			long senderDbId = sender.getVariable("dbID").getDoubleValue().longValue();	
-			Gift bought = GiftHandler.buyGift(senderDbId, requestId, 1);
+			Gift bought = GiftHandler.buyGift(senderDbId, giftId, 1);
 			UserDao userDao = new UserDao();
 			// this is the owner of the portfolio - the one that must be updated
-			UserData receiver = userDao.findById(requestOwnerId); 
+			UserData receiver = userDao.findById(ownerDbId); 
 			PortfolioDao.addNewPortfolio(receiver, bought);
 			User receiverUser = getApi().getUserByName(receiver.getEmail());
 			trace(ExtensionLogLevel.DEBUG, logPfx + " successfully bought portfolio gift for " + receiver.getEmail() + "!");
 
-			ISFSArray portfolio = PlayerDataHandling.getPortfolioItems(requestOwnerId);
+			ISFSArray portfolio = PlayerDataHandling.getPortfolioItems(ownerDbId);
 			List<UserVariable> userVars = new ArrayList<UserVariable>();
 			userVars.add(new SFSUserVariable("portfolio", portfolio, false));
 			userVars.addAll(receiver.getUserResourceVariables());
@@ -53,7 +53,7 @@ public class BuyPortfolioRequestHandler extends BaseClientRequestHandler
 			
         	// and inform receiver about the transaction - but only if different than 
 			// the buyer (which does not need notification); the buyer sees the charged resources
-			if (requestOwnerId != senderDbId)			
+			if (ownerDbId != senderDbId)			
 			{
 				getApi().setUserVariables(sender, userDao.findById(senderDbId).getUserResourceVariables(), true, false);
 				ISFSObject informNewGift = new SFSObject();
