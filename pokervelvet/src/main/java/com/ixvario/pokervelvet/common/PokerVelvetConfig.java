@@ -122,7 +122,7 @@ public final class PokerVelvetConfig implements  FileChangeListener{
 
     private void traceConfiguration(){
         for(Object key: velvetPokerProperties.keySet()){
-            trace.info("PokerVelvetConfig traceConfiguration() {}={}", (String) key, velvetPokerProperties.getProperty((String) key));
+            trace.info("PokerVelvetConfig traceConfiguration() {}={}", key, velvetPokerProperties.getProperty((String) key));
         }
     }
 }

@@ -128,9 +128,8 @@ public class MoneyTransferDAO {
 		EntityManagerHelper.log("finding MoneyTransfer instance with id: "
 				+ id, Level.INFO, null);
 		try {
-			MoneyTransfer instance = getEntityManager().find(
+			return getEntityManager().find(
 					MoneyTransfer.class, id);
-			return instance;
 		} catch (RuntimeException re) {
 			EntityManagerHelper.log("find failed", Level.SEVERE, re);
 			throw re;

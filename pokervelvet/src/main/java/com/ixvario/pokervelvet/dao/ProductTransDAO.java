@@ -142,9 +142,8 @@ public class ProductTransDAO {
 		EntityManagerHelper.log("finding ProductTrans instance with id: " + id,
 				Level.INFO, null);
 		try {
-			ProductTrans instance = getEntityManager().find(
+			return getEntityManager().find(
 					ProductTrans.class, id);
-			return instance;
 		} catch (RuntimeException re) {
 			EntityManagerHelper.log("find failed", Level.SEVERE, re);
 			throw new DaoException("find failed - " + re.getMessage(), re);

@@ -127,9 +127,8 @@ public class RoomConfigDAO {
 				"finding RoomConfig instance with id: " + id, Level.INFO,
 				null);
 		try {
-			RoomConfig instance = getEntityManager().find(
+			return getEntityManager().find(
 					RoomConfig.class, id);
-			return instance;
 		} catch (RuntimeException re) {
 			EntityManagerHelper.log("find failed", Level.SEVERE, re);
 			throw re;

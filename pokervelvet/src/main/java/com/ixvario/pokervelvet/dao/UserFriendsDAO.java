@@ -92,8 +92,7 @@ public class UserFriendsDAO {
 	public UserFriends findById(Integer id) throws DaoException {
 		EntityManagerHelper.log("finding UserFriends instance with id: " + id, Level.INFO, null);
 		try {
-			UserFriends instance = getEntityManager().find(UserFriends.class, id);
-			return instance;
+			return getEntityManager().find(UserFriends.class, id);
 		} catch (Exception re) {
 			EntityManagerHelper.log("find failed", Level.SEVERE, re);
 			throw new DaoException(re);

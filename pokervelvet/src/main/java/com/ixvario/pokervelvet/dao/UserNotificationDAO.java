@@ -101,8 +101,7 @@ public class UserNotificationDAO {
 	public UserNotification findById(Long id) throws DaoException {
 		EntityManagerHelper.log("finding UserNotification instance with id: " + id, Level.INFO, null);
 		try {
-			UserNotification instance = getEntityManager().find(UserNotification.class, id);
-			return instance;
+			return getEntityManager().find(UserNotification.class, id);
 		} catch (RuntimeException re) {
 			EntityManagerHelper.log("find failed", Level.SEVERE, re);
 			throw re;

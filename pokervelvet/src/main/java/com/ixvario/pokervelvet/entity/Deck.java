@@ -51,7 +51,7 @@ public class Deck extends ArrayList<Card> {
 	 * Shuffles the deck with Collections.shuffle.
 	 */
 	public void shuffle() {
-		Collections.shuffle(((List<Card>) this), RANDOM);
+		Collections.shuffle(this, RANDOM);
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package com.ixvario.pokervelvet.entity;
 
-import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
@@ -84,19 +83,17 @@ public class PlayerActions {
 	}
 
 	public ISFSObject toSFSObject() {
-		ISFSObject sfsObj = SFSObject.newInstance();
-		sfsObj = addToSFSObject(sfsObj);
-		return sfsObj;
+		return addToSFSObject(SFSObject.newInstance());
 	}
 
 	public ISFSObject addToSFSObject(ISFSObject sfsObj) {
 		SFSArray array = SFSArray.newInstance();
 		for(PlayerAction action: this.playerActions) {
 			if (action != null) {
-				((ISFSArray) array).addInt(action.getValue());
+				array.addInt(action.getValue());
 			}
 		}
-		sfsObj.putSFSArray("gameActionsAll", (ISFSArray) array);
+		sfsObj.putSFSArray("gameActionsAll", array);
 		sfsObj.putInt("gameActionCall", this.amountToCall);
 		sfsObj.putInt("gameActionMinRaise", this.minAmountToRaise);
 		sfsObj.putInt("gameActionMaxRaise", this.maxAmountToRaise);

@@ -91,7 +91,7 @@ public class GamePlayHandling {
         Game game = ext.getCachedGame();
         GameSeats seats = game.getGameSeats();
         synchronized (game) {
-            Integer playerId = (Integer) user.getPlayerId();
+            Integer playerId = user.getPlayerId();
 		    ext.trace(ExtensionLogLevel.DEBUG, method+", playerId="+playerId+", Players (room)="+room.getPlayersList() + "Player seats (game)="+seats);
             Integer seatId = seats.getSeatIdByPlayerId(playerId);
 		    ext.trace(ExtensionLogLevel.DEBUG, method+" seatId="+seatId);
@@ -275,7 +275,7 @@ public class GamePlayHandling {
             //Calculate the current phase and new phase
             GamePhase gamePhase = game.getPhase();
             //Calculate the next seat
-            Integer nextSeatId = seats.getNextOccupiedSeatBySeatId((int)seatId);
+            Integer nextSeatId = seats.getNextOccupiedSeatBySeatId(seatId);
             GameSeat nextSeat = seats.get(nextSeatId);
             Integer nextPlayerId = nextSeat.getPlayerId();
             Integer firstSeatId = seats.getNextOccupiedSeatBySeatId(game.getDealerSeatId(), true, false, false);
@@ -397,7 +397,7 @@ public class GamePlayHandling {
             seats.set(activeSeatId,bb);
             game.setAnte(game.getBigBlind());
             game.setPhaseBettingRound(1);
-            activeSeatId = seats.getNextOccupiedSeatBySeatId((int)activeSeatId);
+            activeSeatId = seats.getNextOccupiedSeatBySeatId(activeSeatId);
             ext.trace(ExtensionLogLevel.DEBUG, method+"Game started - active seatId="+activeSeat);
         }
         // Move the token and cache and save changes to game
@@ -651,13 +651,13 @@ public class GamePlayHandling {
                     player = room.getUserByPlayerId(seat.getPlayerId());
                     if (gameType == GameType.STANDARD) {
                         try {
-                            PlayerSeatHandling.forceRebuyPlayerSeat(ext, player, (Integer)seat.getPlayerId());
+                            PlayerSeatHandling.forceRebuyPlayerSeat(ext, player, seat.getPlayerId());
                         } catch (Exception e) {
                             ext.trace(ExtensionLogLevel.ERROR, method+"exception happened during force rebuy!", e);
                         }
                     } else if (gameType.equals(GameType.SITNGO_TOURNAMENT)) {  
                         try {  // not equipped chips -> player is leaving the tournament!
-                            PlayerSeatHandling.removePlayerFromSeat(ext, player, (Integer)seat.getPlayerId());
+                            PlayerSeatHandling.removePlayerFromSeat(ext, player, seat.getPlayerId());
                         } catch (Exception e) {
                             ext.trace(ExtensionLogLevel.ERROR, method+"exception happened during remove player from seat!", e);
                         }
@@ -721,7 +721,7 @@ public class GamePlayHandling {
 		    ArrayList<GameSeat>multipotSeats = new ArrayList<GameSeat>();
             for (int seatId = 0; seatId < seats.size(); seatId++) {
                 GameSeat seat = seats.get(seatId);
-                User user = room.getUserByPlayerId((int)seat.getPlayerId());
+                User user = room.getUserByPlayerId(seat.getPlayerId());
                 // Check that the player has not folded. No dealt cards in hand = player not playing
                 if (seat.isOccupied() && seat.isInGame()) {
                     //Count the hand here only when going into SHOWDOWN
@@ -844,7 +844,7 @@ public class GamePlayHandling {
             }
             for (GameSeat seat : seats) {
                 if (seat.getWinPot() > 0) {
-                    User winner = room.getUserByPlayerId((int)seat.getPlayerId());
+                    User winner = room.getUserByPlayerId(seat.getPlayerId());
                     seat.setGameChips(seat.getGameChips()+seat.getWinPot());
                     seat.setWinner(true);
                     PlayerDataHandling.incrementHandsWonShowdown(ext, winner);
@@ -885,8 +885,8 @@ public class GamePlayHandling {
             game.setPhaseBettingRound(0);
             collectStakes(ext, room, game);
             Integer winPlayerId = seats.getRemainingPlayerId();
-            User winner = room.getUserByPlayerId((int)winPlayerId);
-            int winSeatId = seats.getSeatIdByPlayerId((int)winPlayerId);
+            User winner = room.getUserByPlayerId(winPlayerId);
+            int winSeatId = seats.getSeatIdByPlayerId(winPlayerId);
             if (winner != null) {
                 ext.trace(ExtensionLogLevel.DEBUG, method+"winPlayerId="+winPlayerId + ", winSeatId="+winSeatId + ", winnerUser="+winner +", game:"+game);
                 ext.sendSystemMessage("Game has been finished - player "+winner.getVariable("$nickname").getStringValue()+" wins (all fold)", VelvetPokerRoomExtension.MessageType.ROOM);
@@ -1082,7 +1082,7 @@ public class GamePlayHandling {
                 return null;
             }
             if (playerSeat.getGameChips() < amountToCall) {
-                amountToCall = (int)playerSeat.getGameChips();	
+                amountToCall = playerSeat.getGameChips();	
             }
 
             // Add money to the pot

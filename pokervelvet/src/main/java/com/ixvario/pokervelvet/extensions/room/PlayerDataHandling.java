@@ -152,13 +152,13 @@ public class PlayerDataHandling {
 		final Room room = extension.getParentRoom();
 		UserDao userDao = new UserDao();
 		final UserData userData = userDao.findByEmail(user.getName());
-		final int buyIn = (int) room.getVariable("buyinMin").getIntValue();
+		final int buyIn = room.getVariable("buyinMin").getIntValue();
 
 		String message = "ROOM " + "PlayerDataHandling rewardUser() RoomId="
 				+ room.getId() + ", UserId=" + user.getId() + ", place=" + place
 				+ ", buyIn=" + buyIn + " - ";
 
-		final int totalFunds = (int) room.getMaxUsers() * buyIn;
+		final int totalFunds = room.getMaxUsers() * buyIn;
 		int reward = 0;
 
 		switch (place) {

@@ -126,7 +126,7 @@ public class PlayerSeatHandling {
 						method + " cannot find seat of player!");
 				throw new Exception(method + "cannot find seat of player!");
 			}
-			GameSeat seat = (GameSeat) seats.get(seatId);
+			GameSeat seat = seats.get(seatId);
 
 			gamePlayEx.trace(ExtensionLogLevel.DEBUG,
 					method + "Player re-buys chips at his seatId=" + seatId
@@ -197,7 +197,7 @@ public class PlayerSeatHandling {
 						method + " cannot find seat of player!");
 				throw new Exception(method + "cannot find seat of player!");
 			}
-			GameSeat seat = (GameSeat) seats.get(seatId);
+			GameSeat seat = seats.get(seatId);
 
 			if (seat.isSitOut() == true) {
 				gamePlayEx.trace(ExtensionLogLevel.ERROR,
@@ -253,10 +253,10 @@ public class PlayerSeatHandling {
 			if (gameType.equals(GameType.STANDARD)) {
 				// get seat of player
 				if (playerId == 0) {
-					seatId = (Integer) user.getVariable("seat_id").getIntValue();
+					seatId = user.getVariable("seat_id").getIntValue();
 				}
 				seatId = seats.getSeatIdByPlayerId(playerId);
-				seat = (GameSeat) seats.get(seatId);
+				seat = seats.get(seatId);
 				// check seat information
 				gamePlayEx.trace(ExtensionLogLevel.DEBUG, method + " Seat["
 						+ seatId + "]=" + seat);
@@ -300,7 +300,7 @@ public class PlayerSeatHandling {
 
 				// get seat of player
 				seatId = seats.getSeatIdByPlayerId(playerId);
-				seat = (GameSeat) seats.get(seatId);
+				seat = seats.get(seatId);
 
 				// check if seat is marked as occupied
 				if (seat.isOccupied() == false) {
@@ -526,7 +526,7 @@ public class PlayerSeatHandling {
 					+ seats);
 
 			// get seat of player
-			GameSeat seat = (GameSeat) seats.get(seatId);
+			GameSeat seat = seats.get(seatId);
 			// check seat information
 			gamePlayEx.trace(ExtensionLogLevel.DEBUG, method + " Seat[" + seatId
 					+ "]=" + seat);
@@ -592,7 +592,7 @@ public class PlayerSeatHandling {
 				+ ", gameType=" + gameType + " - ";
 
 		// get buy in amount from player
-		Integer buyInAmount = (Integer) user.getVariable("buyInAmount")
+		Integer buyInAmount = user.getVariable("buyInAmount")
 				.getIntValue();
 
 		Game game = gamePlayEx.getCachedGame();
@@ -625,7 +625,7 @@ public class PlayerSeatHandling {
 				}
 
 				// get seat on which player and reserved
-				GameSeat reservedSeat = (GameSeat) seats.get(reservedSeatId);
+				GameSeat reservedSeat = seats.get(reservedSeatId);
 				gamePlayEx.trace(ExtensionLogLevel.DEBUG, method + " found reserved seat ["
 						+ reservedSeatId + "]=" + reservedSeat);
 
@@ -691,13 +691,13 @@ public class PlayerSeatHandling {
 				}
 
 				// get free seat on which player joined
-				GameSeat freeSeat = (GameSeat) seats.get(freeSeatId);
+				GameSeat freeSeat = seats.get(freeSeatId);
 				gamePlayEx.trace(ExtensionLogLevel.DEBUG, method
 						+ " found next free seat [" + freeSeatId + "]=" + freeSeat);
 				// check if user has chips for buy-in + entry fee
-				buyInAmount = (Integer) room.getVariable("buyinMin")
+				buyInAmount = room.getVariable("buyinMin")
 						.getIntValue();
-				int entryFee = (Integer) room.getVariable("entryFee")
+				int entryFee = room.getVariable("entryFee")
 						.getIntValue();
 				int totalAmount = buyInAmount + entryFee;
 
@@ -757,7 +757,7 @@ public class PlayerSeatHandling {
 
 			if (playNow == false) {
 				// get the seat from which a player requested a join
-				GameSeat requestedSeat = (GameSeat) seats.get(seatId);
+				GameSeat requestedSeat = seats.get(seatId);
 
 				gamePlayEx.trace(ExtensionLogLevel.DEBUG, method
 						+ " RequestedSeat[" + seatId + "]=" + requestedSeat);
@@ -797,7 +797,7 @@ public class PlayerSeatHandling {
 				// get next free seat
 				seatId = seats.getAnyFreeSeat();
 				// get free seat on which player joined
-				GameSeat requestedSeat = seatId == -1 ? null : (GameSeat) seats.get(seatId);
+				GameSeat requestedSeat = seatId == -1 ? null : seats.get(seatId);
 				gamePlayEx.trace(ExtensionLogLevel.DEBUG, method
 						+ " Found next free seat [" + seatId + "]="
 						+ requestedSeat);
@@ -862,7 +862,7 @@ public class PlayerSeatHandling {
 				gamePlayEx.cancelSeatReserveTimeout(reservedSeatId);
 			}
 			// get seat on which player and reserved
-			GameSeat reservedSeat = (GameSeat) seats.get(reservedSeatId);
+			GameSeat reservedSeat = seats.get(reservedSeatId);
 			gamePlayEx.trace(ExtensionLogLevel.DEBUG, method + " found reserved seat ["
 					+ reservedSeatId + "]=" + reservedSeat);
 
@@ -919,7 +919,7 @@ public class PlayerSeatHandling {
 				return;
 			}
 			// get seat on which player and reserved
-			GameSeat reservedSeat = (GameSeat) seats.get(reservedSeatId);
+			GameSeat reservedSeat = seats.get(reservedSeatId);
 			gamePlayEx.trace(ExtensionLogLevel.DEBUG, method + " found reserved seat ["
 					+ reservedSeatId + "]=" + reservedSeat);
 
@@ -972,7 +972,7 @@ public class PlayerSeatHandling {
 				return;
 			}
 				
-			GameSeat seat = (GameSeat) seats.get(seatId);
+			GameSeat seat = seats.get(seatId);
 			// set rebuy variable
 			seat.setReBuy(true);
 
@@ -1022,7 +1022,7 @@ public class PlayerSeatHandling {
 						method + " cannot find seat of player!");
 				throw new Exception(method + "cannot find seat of player!");
 			}
-			GameSeat seat = (GameSeat) seats.get(seatId);
+			GameSeat seat = seats.get(seatId);
 
 			gamePlayEx.trace(ExtensionLogLevel.DEBUG,
 					method + "Player banking chips at his seatId=" + seatId
@@ -1059,7 +1059,7 @@ public class PlayerSeatHandling {
 
 			for (int seatId = 0; seatId < seats.size(); seatId++) {
 
-				GameSeat seat = (GameSeat) seats.get(seatId);
+				GameSeat seat = seats.get(seatId);
 				if (seat.isOccupied()) {
 					int playerId = seat.getPlayerId();
 					// user who sits at the seat
@@ -1079,7 +1079,7 @@ public class PlayerSeatHandling {
 					if ((playerByUserId == null)
 							|| (userIdByPlayerId == null)
 							|| (playerIdByUserId == -1)
-							|| ((int) playerId != (int) playerIdByUserId)) {
+							|| (playerId != playerIdByUserId)) {
 
 						gamePlayEx.trace(ExtensionLogLevel.DEBUG, method
 								+ " wrong player/user information on seat: " + seat

@@ -113,8 +113,8 @@ public class NotificationHandling {
 			entityManager = notifyDao.getEntityManager();
 			entityManager.getTransaction().begin();
 			
-			for (Object user : userList) {
-				UserNotification notify = new UserNotification((UserData)user, new Timestamp(new Date().getTime()), notification, false);
+			for (UserData user : userList) {
+				UserNotification notify = new UserNotification(user, new Timestamp(new Date().getTime()), notification, false);
 				notifyDao.save(notify);
 			}
 			
