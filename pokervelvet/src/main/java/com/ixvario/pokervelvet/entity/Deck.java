@@ -117,7 +117,7 @@ public class Deck extends ArrayList<Card> {
 		case TURN:
 			return this.subList(0, 4);
 		case RIVER:
-			return this.subList(0, 5);
+			return this.subList(0, COMMUNITY_CARDS);
 		}
 		return null;
 	}

@@ -82,7 +82,7 @@ public class SFSApi {
 			throw new SFSLoginException("User already logged in: " + name, null);
 		}
 		Object permission = session.getProperty("$permission");
-		short privilegeId = permission instanceof DefaultPermissionProfile ? ((DefaultPermissionProfile) permission).getId() : 0;
+		short privilegeId = permission instanceof DefaultPermissionProfile ? ((DefaultPermissionProfile) permission).getId() : DefaultPermissionProfile.GUEST.getId();
 		User user = new User(id, name, session, privilegeId);
 		zone.addUser(user);
 		deliver(user, "login", null, null, null, name + " (user id " + id + ", privilege " + privilegeId + ")");

@@ -12,6 +12,7 @@ import com.smartfoxserver.v2.entities.Zone;
 import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSBuddyListException;
+import com.smartfoxserver.v2.security.DefaultPermissionProfile;
 import com.smartfoxserver.v2.standin.Message;
 
 import java.io.IOException;
@@ -50,7 +51,7 @@ public class BuddyListManager {
 	}
 
 	public void loadBuddyList(User user) {
-		if (user.getPrivilegeId() == 0) {
+		if (user.getPrivilegeId() == DefaultPermissionProfile.GUEST.getId()) {
 			return;
 		}
 		BuddyList list;

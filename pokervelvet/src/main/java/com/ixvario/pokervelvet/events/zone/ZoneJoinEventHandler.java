@@ -18,6 +18,7 @@ import com.smartfoxserver.v2.exceptions.SFSErrorData;
 import com.smartfoxserver.v2.exceptions.SFSException;
 import com.smartfoxserver.v2.extensions.BaseServerEventHandler;
 import com.smartfoxserver.v2.extensions.ExtensionLogLevel;
+import com.smartfoxserver.v2.security.DefaultPermissionProfile;
 
 public class ZoneJoinEventHandler extends BaseServerEventHandler {
 
@@ -30,7 +31,7 @@ public class ZoneJoinEventHandler extends BaseServerEventHandler {
 			String message = "ZONE ZoneJoinEventHandler" + " UserId="
 					+ user.getId() + " - ";
 
-			if (user.getPrivilegeId() == 0) {
+			if (user.getPrivilegeId() == DefaultPermissionProfile.GUEST.getId()) {
 				trace(ExtensionLogLevel.DEBUG, message
 						+ " guest access - start");
 				return;

@@ -16,8 +16,8 @@ public class DeckHandling {
 		Card currentCard = null;
 
 		// Draw random cards until all 52 distinct cards are collected
-		while (setOfCards.size() < 52) {
-			int number = RANDOM.nextInt(52);
+		while (setOfCards.size() < Deck.DECK_SIZE) {
+			int number = RANDOM.nextInt(Deck.DECK_SIZE);
 			currentCard = new Card((byte) number);
 
 			setOfCards.add(currentCard);

@@ -4,6 +4,7 @@ import ca.ualberta.cs.poker.Hand;
 import ca.ualberta.cs.poker.HandEvaluator;
 
 import com.ixvario.pokervelvet.entity.Card;
+import com.ixvario.pokervelvet.entity.Deck;
 import com.ixvario.pokervelvet.entity.Game;
 import com.ixvario.pokervelvet.entity.GamePhase;
 import com.ixvario.pokervelvet.entity.GameSeat;
@@ -745,7 +746,7 @@ public class GamePlayHandling {
             List<Card>allcards = new ArrayList<Card>(room.getMaxUsers());
             for (int seatId = 0; seatId < seats.size(); seatId++) {
                 GameSeat seat = seats.get(seatId);	
-			    List<Card>cards = new ArrayList<Card>(2);
+			    List<Card>cards = new ArrayList<Card>(Deck.PLAYER_CARDS);
                 if (seat.isOccupied() && seat.isInGame()) {
                     cards = ext.getDeck().getPlayerCardsBySeatId(seatId);
                 } else {

@@ -182,8 +182,8 @@ public class VelvetPokerRoomExtension extends SFSExtension {
 					throw new Exception("DECK IS INVALID!!!!");
 				}
 
-			} else if (this.deck.size() < 52) {
-				throw new Exception(method + "Problem! Deck size: " + this.deck.size() + " less than DECK_SIZE (" + 52 + ")!!");
+			} else if (this.deck.size() < Deck.DECK_SIZE) {
+				throw new Exception(method + "Problem! Deck size: " + this.deck.size() + " less than DECK_SIZE (" + Deck.DECK_SIZE + ")!!");
 			}
 
 			this.deck.shuffle();
@@ -271,7 +271,7 @@ public class VelvetPokerRoomExtension extends SFSExtension {
 		}
 
 		// return actual players playing * 2 (they'll get 2 cards each) + 5 flop/turn/river
-		return ((players * 2) + 5);
+		return ((players * Deck.PLAYER_CARDS) + Deck.COMMUNITY_CARDS);
 	}
 
 	/**
