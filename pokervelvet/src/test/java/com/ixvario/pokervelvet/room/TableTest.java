@@ -16,7 +16,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.standin.Client;
 import com.smartfoxserver.v2.standin.Message;
 
-/** Jobs 22-29: the table's requests and events, played by clients through the host. */
+/** The table's requests and events, played by clients through the host. */
 class TableTest extends TableFixture {
 
 	@Test

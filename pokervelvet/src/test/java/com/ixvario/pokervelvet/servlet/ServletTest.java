@@ -18,7 +18,7 @@ import com.ixvario.pokervelvet.TestServer;
 import com.ixvario.pokervelvet.common.PokerVelvetConfig;
 import com.smartfoxserver.v2.standin.Client;
 
-/** Jobs 30-32 (the servlets over HTTP, through the zone's InternalRequest: job 21) and 33 (settings reloaded when the file changes). */
+/** The servlets over HTTP (through the zone's InternalRequest) and the settings reloaded when the file changes. */
 class ServletTest extends TestServer {
 
 	Client ann;

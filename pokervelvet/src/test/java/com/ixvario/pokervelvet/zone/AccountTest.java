@@ -16,7 +16,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.standin.Client;
 import com.smartfoxserver.v2.standin.Message;
 
-/** Jobs 2 (sign-up), 3 (login), 4 (zone join), 6 (buddies); login rules. */
+/** Sign-up, login, zone join, buddies; login rules. */
 class AccountTest extends ZoneTestBase {
 
 	static String row(String label) throws Exception {

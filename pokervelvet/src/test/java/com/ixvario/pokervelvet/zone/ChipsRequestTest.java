@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.standin.Client;
 
-/** Jobs 14 (money transfer), 15 (invite award), 16 (portfolio item) and their limits. */
+/** Money transfer, invite award, portfolio item and their limits. */
 class ChipsRequestTest extends ZoneTestBase {
 
 	void transfer(Client from, String to, int amount) throws Exception {

@@ -17,7 +17,7 @@ import com.smartfoxserver.v2.entities.data.ISFSObject;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.standin.Client;
 
-/** Jobs 7-13 and 20: the profile requests, notifications read, nickname, guest migration, ping. */
+/** The profile requests, notifications read, nickname, guest migration, ping. */
 class ProfileRequestTest extends ZoneTestBase {
 
 	Client ann;

@@ -12,7 +12,7 @@ import com.smartfoxserver.v2.standin.Client;
 import standin.AppleStore;
 import standin.GooglePlay;
 
-/** Jobs 18 (Apple) and 19 (Google Play): refused unpaid, credited once when paid, refused as a duplicate. */
+/** Apple and Google Play purchases: refused unpaid, credited once when paid, refused as a duplicate. */
 class PurchaseTest extends ZoneTestBase {
 
 	static final String CHIPS = "com.ixvario.pokervelvet.chips10000";

@@ -12,7 +12,7 @@ import com.smartfoxserver.v2.entities.Room;
 import com.smartfoxserver.v2.standin.Client;
 import com.smartfoxserver.v2.standin.Message;
 
-/** Jobs 1 (zone start), 5 (room resizing), 17 (join sit'n'go). */
+/** Zone start, room resizing, joining a sit'n'go. */
 class ZoneRoomsTest extends ZoneTestBase {
 
 	Room room(String name) {
