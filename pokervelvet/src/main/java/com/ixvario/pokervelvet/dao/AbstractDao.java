@@ -61,11 +61,7 @@ public abstract class AbstractDao implements BaseDao {
 			}
 		} catch (RuntimeException e) {
 			if (own) {
-				if (tx.isActive()) {
-					tx.rollback();
-				}
-				// drop the failed changes so that later commits on this thread do not repeat them
-				em.clear();
+				EntityManagerHelper.rollback();
 			}
 			throw new DaoException(e.getMessage(), e);
 		}

@@ -177,7 +177,7 @@ public class BuddyStorageHandler implements BuddyStorage
 
         } catch (DaoException e) {
             trace.error(method + "exception happened while adding buddy", e);
-            rollback();
+            EntityManagerHelper.rollback();
             throw e;
         }
     }
@@ -196,17 +196,8 @@ public class BuddyStorageHandler implements BuddyStorage
 
         } catch (DaoException | RuntimeException e) {
             trace.error(method + "Exception happened while removing buddy", e);
-            rollback();
+            EntityManagerHelper.rollback();
             throw e;
         }
-    }
-
-    // ends the failed transaction and drops its changes, as AbstractDao does
-    private static void rollback() {
-        EntityManager entityManager = EntityManagerHelper.getEntityManager();
-        if (entityManager.getTransaction().isActive()) {
-            entityManager.getTransaction().rollback();
-        }
-        entityManager.clear();
     }
 }

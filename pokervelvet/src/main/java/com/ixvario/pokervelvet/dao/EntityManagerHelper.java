@@ -37,6 +37,15 @@ public class EntityManagerHelper {
 		return manager;
 	}
 
+	/** Ends the thread's failed transaction and drops its changes, so that later commits on this thread do not repeat them */
+	public static void rollback() {
+		EntityManager manager = getEntityManager();
+		if (manager.getTransaction().isActive()) {
+			manager.getTransaction().rollback();
+		}
+		manager.clear();
+	}
+
 	public static void log(String info, Level level, Throwable ex) {
 		if (level == Level.SEVERE) {
 			trace.error(info, ex);
